@@ -6,7 +6,7 @@ public class Category
     public String name = "";
     public Vector items;
     public int weight = 0;
-    public Menu parent;
+    public MenuStyle parent;
     public int itemCount = 0;
     public int rank;
     public int score;

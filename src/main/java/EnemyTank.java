@@ -11,14 +11,14 @@ public class EnemyTank extends GameBase{
     /** The time limit. */
     public long timeLimit;
     
-    public int[] directionOrder = new int[4];
-    public int[] directionWeights = new int[4];
+    public int[] directions = new int[4];
+    public int[] turnOptions = new int[4];
     
-    public int rowIndex, colIndex;
+    public int facing, previousFacing;
     
     public byte stage2;
     
-    public int moveCount = 0;
+    public int frameOffset = 0;
     
     public EnemyTank(){
         
@@ -53,7 +53,7 @@ public class EnemyTank extends GameBase{
     /** Randomizes the directions of movement array. */
     public void shuffleDirections(Random rndGen){
         // Bits of orderLeft mark unused directions. The loop ends only when all four are placed,
-        // so directionOrder becomes a permutation of 0..3. This assumes powerOfTwo gives a
+        // so directions becomes a permutation of 0..3. This assumes powerOfTwo gives a
         // distinct bit inside 0x0F for each index.
         int orderLeft = 0x0F;
         int curIndex = 0;
@@ -66,7 +66,7 @@ public class EnemyTank extends GameBase{
             pot = TankBattleScreen.powerOfTwo(orderIndex);
             if ((orderLeft & pot) != 0){
                 orderLeft -= pot;
-                directionOrder[curIndex] = orderIndex;
+                directions[curIndex] = orderIndex;
                 curIndex++;
             }
             if (curIndex >= 4) break;

@@ -19,11 +19,10 @@ public GameScreen(){
 public void paint(Graphics g)
 {   for(int i=0;i<MainApp.instance.layers.length;i++){
 	Layer layer=MainApp.instance.layers[i];
-	if(layer.visible){
+	if(layer.active){
 	g.setClip(0,0,layer.width,layer.height);
-	// Each layer is clipped to its own size and flushed right after painting.
-	layer.paint(getGraphics());
-	this.flushGraphics();
+	// Each layer is clipped to its own size and painted into the Graphics the host hands in.
+	layer.paint(g);
 	}
 }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class Layer{
 
-	public int state;
+	public int index;
 	
 	/** <code>active</code>: whether this layer is active.
 	 *  <code>autoUpdate</code>: whether its <code>update</code> method
@@ -34,8 +34,8 @@ public abstract class Layer{
 	
 	public abstract void paint(Graphics gfx);
 	
-	public abstract void keyReleased(int key);
-	public abstract void handleKey(int key);
+	public abstract void onKeyReleased(int key);
+	public abstract void onKeyPressed(int key);
 	
 	public GameScreen canvas;
 	

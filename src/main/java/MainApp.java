@@ -38,7 +38,7 @@ public void addLayer(Layer o)
 	layers= new Layer[len+1];
 	System.arraycopy(newArray, 0, layers, 0, len+1);
 	o.index=len;
-	o.lastUpdate=System.currentTimeMillis();
+	o.lastUpdateTime=System.currentTimeMillis();
 }
 public static MainApp instance;
 public MainApp()
@@ -67,18 +67,19 @@ public void startApp() throws MIDletStateChangeException
 	canvas=new GameScreen();
 	resources= new SoundPlayer();
 	playScreen= new MainMenu();
-	playScreen.player=resources;
-	playScreen.attach(canvas);
+	playScreen.owner=resources;
+	playScreen.setCanvas(canvas);
 	game= new TankBattleScreen();
-	game.player=resources;
-	game.attach(canvas);
+	game.owner=resources;
+	game.setCanvas(canvas);
 	game.init();
-	timer.schedule(ticker, 50, game.getFrameDelay());
+	timer.schedule(ticker, 50, game.getUpdateInterval());
 	addLayer(game);
 	addLayer(playScreen);
 	// Both layers are added with the game first, so the menu paints above it; the menu starts
 	// paused while the game's choices are filled in.
 	playScreen.pause();
+	playScreen.loadMenus();
 	game.updateChoices();
 	display.setCurrent(canvas);
 }

@@ -176,7 +176,7 @@ public class MainMenu extends Layer{
             rootMenu = (Category)orderedMenus.elementAt(0);
             currentMenu = rootMenu;
             style = (MenuStyle)styles.elementAt(0);
-            MainApp.instance.game.backgroundColor = style.backgroundColor;
+            MainApp.instance.game.pageIndex = style.backgroundColor;
             MainApp.instance.game.textColor = style.titleColor;
             ((ScoreScreen)(MainApp.instance.game)).fillColor = style.selectedColor;
         } catch (Exception e){
@@ -327,7 +327,7 @@ public class MainMenu extends Layer{
         canvas.serviceRepaints();           
     }
 	
-    public void handleKey(int key){
+    public void onKeyPressed(int key){
         Category temp;
         
         // Key 8 activates the selected item (true). LEFT and RIGHT below report a value change
@@ -390,7 +390,12 @@ public class MainMenu extends Layer{
         canvas.serviceRepaints();
     }
     
-    public void keyReleased(int key){
+    public void onKeyReleased(int key){
         if (key == pendingKey) pendingKey = 0;
+    }
+
+    public void pause(){
+        active = false;
+        autoUpdate = false;
     }
 }

@@ -102,8 +102,8 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 		}
 		qs.addCommand( new Command("Ok", Command.OK, 1));
 		qs.setCommandListener(this);
-		MainApp.instance.game.visible=false;
-		MainApp.instance.game.focused=false;
+		MainApp.instance.game.active=false;
+		MainApp.instance.game.autoUpdate=false;
 		MainApp.show(qs);
 	}
 	/**
@@ -131,8 +131,8 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 			MainApp.instance.writeRecord(tableName, newRank, csv, fields);
 			}
 			updateChoices();
-			MainApp.instance.playScreen.focused=true;
-			MainApp.instance.playScreen.visible=true;
+			MainApp.instance.playScreen.autoUpdate=true;
+			MainApp.instance.playScreen.active=true;
 			MainApp.show(MainApp.instance.canvas);
 			MainApp.instance.currentScreen=MainApp.instance.playScreen;
 		}
@@ -180,30 +180,30 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 				if(helpScreen==null){
 					// Help and fame screens are created lazily once, then reused and refocused.
 					helpScreen= new TextScreen(new Rect(0,0,width,height), new Rect(0,0,width,height), Font.getDefaultFont());
+					helpScreen.setCanvas(canvas);
 					MainApp.instance.addLayer(helpScreen);
 					helpScreen.setText(MainApp.instance.game.helpText, MainApp.instance.game.history);
-					helpScreen.setListener(listener);
-					helpScreen.parent=MainApp.instance.playScreen;
+					helpScreen.parentScreen=MainApp.instance.playScreen;
 				}
-				helpScreen.visible=true;
-				helpScreen.focused=true;
+				helpScreen.active=true;
+				helpScreen.autoUpdate=true;
 				MainApp.instance.currentScreen=helpScreen;
-				MainApp.instance.playScreen.focused=false;
-				MainApp.instance.playScreen.visible=false;
+				MainApp.instance.playScreen.autoUpdate=false;
+				MainApp.instance.playScreen.active=false;
 				break;
 			case 2:
 				if(fameScreen==null){
 					fameScreen= new TextScreen(new Rect(0,0,width,height), new Rect(0,0,width,height), Font.getDefaultFont());
+					fameScreen.setCanvas(canvas);
 					MainApp.instance.addLayer(fameScreen);
-					fameScreen.setListener(listener);
-					fameScreen.parent=MainApp.instance.playScreen;
+					fameScreen.parentScreen=MainApp.instance.playScreen;
 				}
 				fameScreen.setText(buildHallOfFame(), null);
-				fameScreen.visible=true;
-				fameScreen.focused=true;
+				fameScreen.active=true;
+				fameScreen.autoUpdate=true;
 				MainApp.instance.currentScreen=fameScreen;
-				MainApp.instance.playScreen.focused=false;
-				MainApp.instance.playScreen.visible=false;
+				MainApp.instance.playScreen.autoUpdate=false;
+				MainApp.instance.playScreen.active=false;
 				
 				break;
 			case 5:
@@ -221,7 +221,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 		else{
 			switch(item.action){
 			case 4:
-				player.soundOn=(item.index==0);
+				owner.soundEnabled=(item.index==0);
 				break;
 			
 			}
@@ -233,7 +233,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	 */
 	public void updateChoices(){
 		leftCommand.enabled=MainApp.instance.game.mode==3;
-		MainApp.instance.playScreen.cursor.value=leftCommand.enabled?0:1;
+		MainApp.instance.playScreen.currentMenu.weight=leftCommand.enabled?0:1;
 		int max=((ScoreScreen)MainApp.instance.game).bestScore>maxItems ? maxItems : ((ScoreScreen)MainApp.instance.game).bestScore+1;
 		choice.count=max;
 		choice.labels= new String[max];

@@ -161,7 +161,7 @@ public class TankBattleScreen extends ScoreScreen
 	{
 		super();
 		mode = 10;
-		resources = loadResources(this, "images.res", "");
+		resources = loadImagesFromResource(this, "images.res", "");
 		shellImages[0] = (Image) resources.get("BulletPlayer.png");
 		shellImages[1] = (Image) resources.get("BulletEnemy.png");
 		numbersImage = (Image)resources.get("Numbers.png");
@@ -220,9 +220,9 @@ public class TankBattleScreen extends ScoreScreen
 	 * Adjust game variables based on new application screen metric.
 	 * @param instance
 	 */
-	public void onResize(GameScreen instance)
+	public void setCanvas(GameScreen instance)
 	{
-		super.onResize(instance);
+		super.setCanvas(instance);
 		byte w = (byte)(this.width/viewTilesW );
 		byte h = (byte)(this.height/(viewTilesH+1));		
 		// The view holds whole 24-pixel tiles, e.g. a 240x320 screen gives 10 by 12 tiles. One
@@ -245,11 +245,11 @@ public class TankBattleScreen extends ScoreScreen
 			mode = 3;
 			pauseStart = System.currentTimeMillis();
 			updateChoices();
-			active = running = false;
+			active = autoUpdate = false;
 			//back to main menu
 			MainApp.instance.currentScreen =
 				MainApp.instance.playScreen;
-			MainApp.instance.playScreen.running =
+			MainApp.instance.playScreen.autoUpdate =
 				MainApp.instance.playScreen.active = true;
 		}
 	}
@@ -279,9 +279,9 @@ public class TankBattleScreen extends ScoreScreen
 				((EnemyTank) enemyTanks.elementAt(i)).elapsed += pausedDuration;
 			}
 			player.lastTick += pausedDuration;
-			active = running = true;
+			active = autoUpdate = true;
 			MainApp.instance.currentScreen = this;
-			MainApp.instance.playScreen.running =
+			MainApp.instance.playScreen.autoUpdate =
 				MainApp.instance.playScreen.active = false;
 			mode = 2;
 		}
@@ -298,9 +298,9 @@ public class TankBattleScreen extends ScoreScreen
 		player.reset();
 		loadLevel();
 		//go directly to game
-		active = running = true;
+		active = autoUpdate = true;
 		MainApp.instance.currentScreen = this;
-		MainApp.instance.playScreen.running =
+		MainApp.instance.playScreen.autoUpdate =
 			MainApp.instance.playScreen.active = false;
 	}
 
@@ -309,7 +309,7 @@ public class TankBattleScreen extends ScoreScreen
 	 */
 	private void loadLevel()
 	{
-		// Mode 3 during loading stops updateGame from running on partial state. Mode 6 then shows
+		// Mode 3 during loading stops update from running on partial state. Mode 6 then shows
 		// the level banner, and paint switches to 2 when the banner ends.
 		mode = 3;
 		saveBestScore();
@@ -506,7 +506,7 @@ public class TankBattleScreen extends ScoreScreen
 	/**
 	 * Advances the game by one tick.
 	 */
-	public void updateGame()
+	public void update()
 	{
 		if(splashPending && System.currentTimeMillis()-
 			splashStart >= 3000)
@@ -517,11 +517,11 @@ public class TankBattleScreen extends ScoreScreen
 				//main menu
 				mode = 4;
 				splashPending = false;
-				active = running = false;
+				active = autoUpdate = false;
 				MainApp.instance.currentScreen =
 					MainApp.instance.playScreen;
 				MainApp.instance.playScreen.active =
-					MainApp.instance.playScreen.running = true;
+					MainApp.instance.playScreen.autoUpdate = true;
 			}
 			else
 			{
@@ -669,7 +669,7 @@ public class TankBattleScreen extends ScoreScreen
 			                left : (bot.level+8) / 8;
 			int bottom = (bot.stage % 8) == 0 ? 
 			                 top : (bot.stage+8) / 8;
-			if (System.currentTimeMillis() - bot.lastTime >= bot.reloadTime)
+			if (System.currentTimeMillis() - bot.lastTime >= bot.timeLimit)
 			{
 				//enemy reloads its shells.
 				while (bot.screens.size() < bot.shotLevel)
@@ -698,16 +698,16 @@ public class TankBattleScreen extends ScoreScreen
 					if(player.firePowerActive)
 					{
 						//add more damage
-						bot.health -= 2;
+						bot.multiplier -= 2;
 					}
 					else
 					{
 						//basic damage of one.
-						bot.health -= 1;
+						bot.multiplier -= 1;
 					}
-					if(bot.health <= 0)
+					if(bot.multiplier <= 0)
 					{
-						addScore(bot.points, bot.level, bot.stage);
+						addScore(bot.scoreLimit, bot.level, bot.stage);
 						destroyEnemy = true;
 					}
 					shellIndex = l;
@@ -838,13 +838,13 @@ public class TankBattleScreen extends ScoreScreen
 				bot.elapsed = System.currentTimeMillis();
 			}
 			// fire when the target is in line of sight
-			if(!player.running && bot.health > 0 &&
+			if(!player.running && bot.multiplier > 0 &&
 			   player.paused  && enemyCanSeeBase(bot))
 			{				
 				fireEnemyShell(bot);
 			}
 			// explosion of enemy tanks if really destroyed
-			if (bot.health <= 0)
+			if (bot.multiplier <= 0)
 			{
 				unit = new Unit(1);
 				unit.posX = bot.level/8;
@@ -854,7 +854,7 @@ public class TankBattleScreen extends ScoreScreen
 				explosions.addElement(unit);
 				enemyTanks.removeElementAt(j);
 				//play explosion
-				soundPlayer.playSound("explode",false);
+				owner.playSound("explode",false);
 			}
 		} // end enemyTanks.size()
 		
@@ -886,7 +886,7 @@ public class TankBattleScreen extends ScoreScreen
 				//game over
 				player.maxLives = -1;
 				mode = 4;
-				soundPlayer.playSound("gameLose", false);
+				owner.playSound("gameLose", false);
 				showResult("GAME OVER");
 			}
 			else if (deathTimer > 25)
@@ -933,7 +933,7 @@ public class TankBattleScreen extends ScoreScreen
 				// score is the level index here. Clearing level index 8 makes it 9, which ends the
 				// game after 9 levels.
 				score++;				
-				soundPlayer.playSound("gameWin", false);
+				owner.playSound("gameWin", false);
 				if (score == 9)
 				{
 					score = -1;
@@ -957,7 +957,7 @@ public class TankBattleScreen extends ScoreScreen
 	private void fireEnemyShell(EnemyTank owner)
 	{
 		// fire once reloaded and a shell is left
-		if (System.currentTimeMillis() - owner.lastTime >= owner.reloadTime &&
+		if (System.currentTimeMillis() - owner.lastTime >= owner.timeLimit &&
 			owner.screens.size() > 0)
 		{
 			owner.gameOver = true;
@@ -1087,7 +1087,7 @@ public class TankBattleScreen extends ScoreScreen
 				//force draw.
 				tileMap.drawCell(x, y);
 				//pick up sound
-				soundPlayer.playSound("pickUp", false);
+				owner.playSound("pickUp", false);
 			}
 		}
 	}
@@ -1376,7 +1376,7 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				g.setColor(pageIndex);
 				g.fillRect(0, 0, width, height);
-				Image i = (Image)loadResources(this, "splash.res", "Splash.png").get("Splash.png");
+				Image i = (Image)loadImagesFromResource(this, "splash.res", "Splash.png").get("Splash.png");
 				g.drawImage(i, (width - i.getWidth()) / 2,
 								   (height- i.getHeight()) / 2,
 								   Graphics.TOP | Graphics.LEFT);
@@ -1533,7 +1533,7 @@ public class TankBattleScreen extends ScoreScreen
 				f = enemyFrame % 2 > 0 ? enemyFrame-1 : enemyFrame;
 				f += enemy.hp;
 			}
-			switch(enemy.kind)
+			switch(enemy.levelId)
 			{
 				case 16384:
 					Gfx.drawFrame(g, lightTankImage,
@@ -1569,8 +1569,8 @@ public class TankBattleScreen extends ScoreScreen
 					g.setColor(0xb9,0xc0,0xff);
 				}
 				g.drawString(fs.text,
-						tileMap.toScreenX(fs.x, 1),
-						tileMap.toScreenY(fs.y, 1),
+						tileMap.toScreenX(fs.x, 8),
+						tileMap.toScreenY(fs.y, 8),
 						Graphics.TOP | Graphics.LEFT);
 				fs.framesLeft--;
 			}
@@ -1585,7 +1585,7 @@ public class TankBattleScreen extends ScoreScreen
 			mode = 2;
 		}
 		// The status bar is the bottom 24 pixels plus a 2 pixel margin, which is the same 24
-		// subtracted for viewHeight in onResize.
+		// subtracted for viewHeight in setCanvas.
 		ih = (height - 24 - 2);
 		vw = 2;
 		vh = ih + ((height-ih-24) / 2);
@@ -1667,7 +1667,7 @@ public class TankBattleScreen extends ScoreScreen
 			unit.frames = (byte)0;
 			unit.lastUpdate = System.currentTimeMillis();
 			explosions.addElement(unit);
-			soundPlayer.playSound("explode", false);
+			owner.playSound("explode", false);
 			// shell is removed
 			current.paused = false;
 			return true;
@@ -1860,7 +1860,7 @@ public class TankBattleScreen extends ScoreScreen
 		return power;
 	}
 	
-	public long getFrameDelay()
+	public long getUpdateInterval()
 	{
 		return 50; //milliseconds.
 	}
@@ -1977,12 +1977,12 @@ public class TankBattleScreen extends ScoreScreen
 		// "explode", "shoot", "attackWarning".
 		if(gameWinSound != null)
 		{
-			soundPlayer.sounds.put(new String("gameWin"), gameWinSound);
-			soundPlayer.sounds.put(new String("pickUp"), pickUpSound);			
-			soundPlayer.sounds.put(new String("gameLose"), gameLoseSound);
-			soundPlayer.sounds.put(new String("explode"), explodeSound);
-			soundPlayer.sounds.put(new String("shoot"), shootSound);
-			soundPlayer.sounds.put(new String("attackWarning"), attackWarningSound);
+			owner.sounds.put(new String("gameWin"), gameWinSound);
+			owner.sounds.put(new String("pickUp"), pickUpSound);			
+			owner.sounds.put(new String("gameLose"), gameLoseSound);
+			owner.sounds.put(new String("explode"), explodeSound);
+			owner.sounds.put(new String("shoot"), shootSound);
+			owner.sounds.put(new String("attackWarning"), attackWarningSound);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class TextScreen extends Layer{
         Font fnt = g.getFont();
         g.setFont(font);
 
-        g.setColor(MainApp.instance.game.backgroundColor);
+        g.setColor(MainApp.instance.game.pageIndex);
         g.fillRect(fillRect.x, fillRect.y, fillRect.width, fillRect.height);
         g.setColor(((ScoreScreen)MainApp.instance.game).fillColor);
         g.drawRect(borderRect.x, borderRect.y, borderRect.width, borderRect.height);
@@ -220,7 +220,7 @@ public class TextScreen extends Layer{
         canvas.serviceRepaints();
     }
 
-    public void handleKey(int key){
+    public void onKeyPressed(int key){
         switch (key){
         case GameScreen.UP:
             if ((getArrowFlags() & 4) != 0){
@@ -266,7 +266,7 @@ public class TextScreen extends Layer{
         canvas.serviceRepaints();
     }
 
-    public void keyReleased(int key){
+    public void onKeyReleased(int key){
 
     }
 
