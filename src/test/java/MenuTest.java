@@ -1,0 +1,146 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Start, the main menu, Help and Hall of Fame, with no game started. */
+public class MenuTest extends Host {
+	MenuItem item(int i) {
+		return (MenuItem) app.playScreen.currentMenu.items.elementAt(i);
+	}
+
+	@Test
+	public void startShowsTheSplashThenTheMenuWithNewGameSelected() {
+		assertEquals(10, modeAtStart); // the splash
+		assertTrue(menuAfter >= 3000);
+		assertEquals(4, app.game.mode);
+		assertFalse(app.game.active);
+		assertTrue(app.playScreen.active);
+		assertFalse(item(0).enabled);
+		assertEquals(1, app.playScreen.currentMenu.weight);
+		assertEquals("", MainApp.prefix);
+	}
+
+	@Test
+	public void upAndDownSkipDisabledItemsAndWrap() {
+		Category menu = app.playScreen.currentMenu;
+		menu.weight = 1;
+		tap(UP); // Continue is disabled: wraps to Exit
+		assertEquals(6, menu.weight);
+		tap(DOWN); // and back past Continue to New Game
+		assertEquals(1, menu.weight);
+		tap(DOWN);
+		assertEquals(2, menu.weight);
+		tap(UP);
+		assertEquals(1, menu.weight);
+	}
+
+	@Test
+	public void leftAndRightCycleLabelsAndSoundFollowsTheSelection() {
+		Category menu = app.playScreen.currentMenu;
+		menu.weight = 3;
+		MenuItem sound = item(3);
+		assertEquals(0, sound.index);
+		tap(RIGHT);
+		assertEquals(1, sound.index);
+		assertFalse(app.resources.soundEnabled);
+		tap(RIGHT);
+		assertEquals(0, sound.index);
+		assertTrue(app.resources.soundEnabled);
+		tap(LEFT);
+		assertEquals(1, sound.index);
+		tap(LEFT);
+		assertTrue(app.resources.soundEnabled);
+		menu.weight = 1;
+	}
+
+	@Test
+	public void helpPagesAndClosesWithFire() {
+		app.playScreen.currentMenu.weight = 4;
+		tap(FIRE);
+		final Layer help = app.currentScreen;
+		assertTrue(help instanceof TextScreen);
+		assertTrue(help.active);
+		assertFalse(app.playScreen.active);
+		// paragraphIndex and offset are private: read to see the paging
+		tap(RIGHT);
+		assertEquals(1, field(help, "paragraphIndex"));
+		tap(RIGHT);
+		tap(RIGHT);
+		assertEquals(3, field(help, "paragraphIndex"));
+		tap(RIGHT); // the last paragraph: no further
+		assertEquals(3, field(help, "paragraphIndex"));
+		tap(LEFT);
+		assertEquals(2, field(help, "paragraphIndex"));
+		assertEquals(0, field(help, "offset"));
+		tap(DOWN);
+		int page2 = ((Integer) field(help, "offset")).intValue();
+		assertTrue(page2 > 0);
+		tap(UP);
+		assertEquals(0, field(help, "offset"));
+		tap(FIRE);
+		assertSame(app.playScreen, app.currentScreen);
+		assertTrue(app.playScreen.active);
+		assertFalse(help.active);
+		assertEquals("", MainApp.prefix);
+	}
+
+	@Test
+	public void hallOfFameListsTheStoreInRankOrderAndClosesWithFire() {
+		byte[] fields = { 3, 6 };
+		Vector rec = new Vector();
+		rec.addElement(new Integer(900));
+		rec.addElement("ANN");
+		app.writeRecord("ScoreData", 0, rec, fields);
+		rec.setElementAt(new Integer(400), 0);
+		rec.setElementAt("BOB", 1);
+		app.writeRecord("ScoreData", 1, rec, fields);
+		app.playScreen.currentMenu.weight = 5;
+		tap(FIRE);
+		Layer fame = app.currentScreen;
+		assertTrue(fame instanceof TextScreen);
+		// the wrapped text is private
+		String text = ((String[]) field(fame, "paragraphs"))[0];
+		assertTrue(text, text.indexOf("1. ANN : 900") >= 0);
+		assertTrue(text, text.indexOf("2. BOB : 400") > text.indexOf("1. ANN : 900"));
+		assertTrue(text, text.indexOf("3.  : 0") > 0);
+		tap(FIRE);
+		assertSame(app.playScreen, app.currentScreen);
+		assertFalse(fame.active);
+	}
+
+	@Test
+	public void recordsKeepEveryTypeAndNewStoresArePadded() {
+		byte[] fields = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+		app.openStore("Types", fields, 3);
+		assertEquals(3, app.readRecords("Types", 0, 10).length);
+		Vector empty = app.parseRecord(app.readRecords("Types", 2, 1)[0], fields);
+		assertEquals(9, empty.size());
+		assertEquals(Boolean.FALSE, empty.elementAt(0));
+		assertEquals("", empty.elementAt(6));
+		Vector rec = new Vector();
+		Object[] values = { Boolean.TRUE, new Byte((byte) -5), new Character('x'), new Integer(-70000),
+			new Long(1L << 40), new Short((short) -300), "name", new Byte((byte) 200), new Short((short) 40000) };
+		for (int i = 0; i < values.length; i++) rec.addElement(values[i]);
+		app.writeRecord("Types", 1, rec, fields);
+		Vector back = app.parseRecord(app.readRecords("Types", 1, 1)[0], fields);
+		for (int i = 0; i < 7; i++) assertEquals(values[i], back.elementAt(i));
+		assertEquals(new Integer(200), back.elementAt(7)); // unsigned byte
+		assertEquals(new Integer(40000), back.elementAt(8)); // unsigned short
+		app.writeRecord("Types", 5, rec, fields); // past the end: appended
+		assertEquals(4, app.readRecords("Types", 0, 10).length);
+	}
+
+	@Test
+	public void recordReadsStopAtWhatThereIs() {
+		byte[] fields = { 3, 6 };
+		app.openStore("Short", fields, 2);
+		assertEquals(2, app.readRecords("Short", 0, 5).length);
+		assertNull(app.readRecords("Missing", 0, 1));
+		byte[] fourBytes = { 0, 0, 0, 7 };
+		Vector part = app.parseRecord(fourBytes, fields);
+		assertEquals(1, part.size());
+		assertEquals(new Integer(7), part.elementAt(0));
+	}
+}
