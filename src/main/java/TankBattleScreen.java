@@ -330,6 +330,7 @@ public class TankBattleScreen extends ScoreScreen
 		//reset ammo
 		playerShells.removeAllElements();
 		enemyShells.removeAllElements();
+		explosions.removeAllElements();
 		//reset reload timer
 		player.lastTime = System.currentTimeMillis();
 		//force gc

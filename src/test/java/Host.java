@@ -99,12 +99,10 @@ public abstract class Host {
 		app.playScreen.currentMenu.weight = 1;
 		tap(FIRE);
 		// the player and the level's tanks are private; the tanks are removed so that none moves
-		// or shoots unless a test places it, and explosions left from the last game, which
-		// would still clear their cells on the new map, too
+		// or shoots unless a test places it
 		player = (Game) field(app.game, "player");
 		enemies = (Vector) field(app.game, "enemyTanks");
 		enemies.removeAllElements();
-		((Vector) field(app.game, "explosions")).removeAllElements();
 		waitFor("play after the level banner", () -> app.game.mode == 2);
 	}
 

@@ -112,6 +112,18 @@ public class PlayTest extends Host {
 	}
 
 	@Test
+	public void aNewGameAfterPausingMidExplosionKeepsTheFreshMapsBrick() throws Exception {
+		newGame();
+		Vector explosions = (Vector) field(app.game, "explosions");
+		hold(FIRE, "a brick hit", () -> explosions.size() > 0);
+		app.pauseApp();
+		assertEquals(1, explosions.size());
+		newGame();
+		Thread.sleep(400); // eight ticks of play; an explosion lasts four
+		assertTrue((cells()[1][3] & 0x400) != 0);
+	}
+
+	@Test
 	public void soundOffSilencesTheToneDevice() {
 		newGame();
 		int explode = tones(8);
