@@ -63,6 +63,9 @@ public SoundPlayer resources= null;
  */
 public void startApp() throws MIDletStateChangeException
 {
+	// The host calls startApp again when the app resumes from a pause; all is set up by then.
+	if(display!=null)
+		return;
 	display= Display.getDisplay(this);
 	canvas=new GameScreen();
 	resources= new SoundPlayer();
@@ -163,8 +166,8 @@ public void writeRecord(String tableName, int index, Vector csv,byte[] fields){
 		case 4:if(obj==null)dos.writeLong(0); else dos.writeLong(((Long)obj).longValue()); break;
 		case 5:if(obj==null)dos.writeShort(0); else dos.writeShort(((Short)obj).shortValue()); break;
 		case 6:if(obj==null)dos.writeUTF(""); else dos.writeUTF(((String)obj)); break;
-		case 7:if(obj==null)dos.writeByte(0); else dos.writeByte(((Byte)obj).byteValue()); break;
-		case 8:if(obj==null)dos.writeShort(0); else dos.writeShort(((Short)obj).shortValue()); break;
+		case 7:if(obj==null)dos.writeByte(0); else dos.writeByte(((Integer)obj).intValue()); break;
+		case 8:if(obj==null)dos.writeShort(0); else dos.writeShort(((Integer)obj).intValue()); break;
 		
 		}
 		}
