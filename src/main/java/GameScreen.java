@@ -32,6 +32,8 @@ public void keyPressed(int key)
 	// Keys with no game action are passed on as raw key codes.
 	if(action==0 || key==0)
 		action=key;
+	keyStates|=1<<action;
+	releasedStates&=~(1<<action);
 	MainApp.instance.currentScreen.onKeyPressed(action);
 }
 public void keyReleased(int key)
@@ -39,6 +41,7 @@ public void keyReleased(int key)
 	int action=getGameAction(key);
 	if(action==0 || key==0)
 		action=key;
+	releasedStates|=1<<action;
 	MainApp.instance.currentScreen.onKeyReleased(action);
 }
 /**
