@@ -170,6 +170,7 @@ public class MainMenu extends Layer{
                 }
                 orderedMenus.addElement(temp2);
             }
+            din.close();
             
             // The first menu is the root, and the first style sets the game's colours that
             // TextScreen draws with.
@@ -295,8 +296,8 @@ public class MainMenu extends Layer{
                 // The icon is centred in a column temp.rank pixels wide, and the text starts after
                 // it.
                 int imgxoffset = (temp.rank - img.getWidth()) / 2;
-                imgyoffset = (fontheight - img.getHeight()) / 2;
-                gfx.drawImage(img, imgxoffset, tempy + imgyoffset, gfx.TOP | gfx.LEFT);
+                int imgy = (fontheight - img.getHeight()) / 2;
+                gfx.drawImage(img, imgxoffset, tempy + imgy, gfx.TOP | gfx.LEFT);
             }
             gfx.drawString(text, tempx + temp.rank, tempy +
                 imgyoffset, gfx.TOP | gfx.LEFT);
@@ -306,8 +307,8 @@ public class MainMenu extends Layer{
             i ++;
         } while (drawncount < visibleCount && i % temp.items.size() != startingIndex);
         
-        int imgwidth = arrowImage.getWidth() / 4;
-        int imgheight = arrowImage.getHeight();
+        int imgwidth = arrowImage == null ? 0 : arrowImage.getWidth() / 4;
+        int imgheight = arrowImage == null ? 0 : arrowImage.getHeight();
         // Up arrow when the selection is not the first enabled item, down when it is not the last
         // item.
         if (arrowImage != null && temp.weight != topitem){

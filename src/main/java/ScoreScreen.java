@@ -234,7 +234,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	public void updateChoices(){
 		leftCommand.enabled=MainApp.instance.game.mode==3;
 		MainApp.instance.playScreen.currentMenu.weight=leftCommand.enabled?0:1;
-		int max=((ScoreScreen)MainApp.instance.game).bestScore>maxItems ? maxItems : ((ScoreScreen)MainApp.instance.game).bestScore+1;
+		int max=((ScoreScreen)MainApp.instance.game).bestScore>=maxItems ? maxItems : ((ScoreScreen)MainApp.instance.game).bestScore+1;
 		choice.count=max;
 		choice.labels= new String[max];
 		for(int i=0; i<max; i++)

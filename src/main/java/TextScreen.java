@@ -77,7 +77,7 @@ public class TextScreen extends Layer{
         g.drawRect(borderRect.x, borderRect.y, borderRect.width, borderRect.height);
 
         // Bits as in getArrowFlags: 1 left, 2 right, 4 up, 8 down.
-        int ai = getArrowFlags();
+        int ai = arrowImage == null ? 0 : getArrowFlags();
         int al = fillRect.x + 2;
         if ((ai & 1) != 0)
             Gfx.drawFrame(g, arrowImage, al,
@@ -209,7 +209,7 @@ public class TextScreen extends Layer{
         // Auto-scroll advances one line per 1000 ms, whatever the tick rate.
         if (System.currentTimeMillis() - lastScrollTime >= 1000 &&
                 autoScrolling){
-            if (paragraphs[paragraphIndex].indexOf('\n', offset) + 1 != -1){
+            if (paragraphs[paragraphIndex].indexOf('\n', offset) != -1){
                 offset = paragraphs[paragraphIndex].indexOf('\n', offset) + 1;
                 lastScrollTime = System.currentTimeMillis();
             }
@@ -296,7 +296,7 @@ public class TextScreen extends Layer{
                 int width = parseImageSpec(text.substring(pos + 5, word))[2];
                 // An image that doesn't fit moves to a new line. It is measured by its frame size,
                 // not the sheet width.
-                if (width > remwid){
+                if (width > remwid && remwid < maxwidth){
                     out.append('\n');
                     remwid = maxwidth;
                 }
@@ -318,7 +318,7 @@ public class TextScreen extends Layer{
             while (pos < text.length() &&
                     lastchar != ' ' && lastchar != '<');
             wordlen = font.substringWidth(text, word, pos - word);
-            if (wordlen > remwid){
+            if (wordlen > remwid && remwid < maxwidth){
                 out.append('\n');
                 remwid = maxwidth;
             }
@@ -375,8 +375,8 @@ public class TextScreen extends Layer{
             spec = parseImageSpec(s.substring(start + 5, end));
             img = (Image) images.elementAt(spec[0]);
             imgheight = img.getHeight(); // The whole image
-            if (spec[2] < imgheight && spec[2] > height){
-                height = spec[2];
+            if (spec[2] < imgheight){
+                if (spec[2] > height) height = spec[2];
             } else if (imgheight > height){
                 height = imgheight;
             }

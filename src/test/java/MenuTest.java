@@ -2,6 +2,10 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.junit.Test;
 
 /** Start, the main menu, Help and Hall of Fame, with no game started. */
@@ -20,14 +24,25 @@ public class MenuTest extends Host {
 		assertFalse(item(0).enabled);
 		assertEquals(1, app.playScreen.currentMenu.weight);
 		assertEquals("", MainApp.prefix);
+		Image arrow = app.playScreen.arrowImage;
+		app.playScreen.arrowImage = null; // as if arrow.png had not loaded
+		try {
+			app.playScreen.paint(Image.createImage(app.playScreen.width, app.playScreen.height).getGraphics());
+		} finally {
+			app.playScreen.arrowImage = arrow;
+		}
 	}
 
 	@Test
 	public void upAndDownSkipDisabledItemsAndWrap() {
 		Category menu = app.playScreen.currentMenu;
 		menu.weight = 1;
+		app.canvas.getKeyStates(); // what earlier keys left
 		tap(UP); // Continue is disabled: wraps to Exit
 		assertEquals(6, menu.weight);
+		// a tap is seen by one poll of the key states
+		assertEquals(GameCanvas.UP_PRESSED, app.canvas.getKeyStates());
+		assertEquals(0, app.canvas.getKeyStates());
 		tap(DOWN); // and back past Continue to New Game
 		assertEquals(1, menu.weight);
 		tap(DOWN);
@@ -79,6 +94,8 @@ public class MenuTest extends Host {
 		assertTrue(page2 > 0);
 		tap(UP);
 		assertEquals(0, field(help, "offset"));
+		// an 8-pixel frame of the 24-pixel-high items sheet is no taller than the text
+		assertEquals(Font.getDefaultFont().getHeight(), ((TextScreen) help).getLineHeight("<img>1.0.8</img>"));
 		tap(FIRE);
 		assertSame(app.playScreen, app.currentScreen);
 		assertTrue(app.playScreen.active);
@@ -121,13 +138,13 @@ public class MenuTest extends Host {
 		assertEquals("", empty.elementAt(6));
 		Vector rec = new Vector();
 		Object[] values = { Boolean.TRUE, new Byte((byte) -5), new Character('x'), new Integer(-70000),
-			new Long(1L << 40), new Short((short) -300), "name", new Byte((byte) 200), new Short((short) 40000) };
+			new Long(1L << 40), new Short((short) -300), "name", new Integer(200), new Integer(40000) };
 		for (int i = 0; i < values.length; i++) rec.addElement(values[i]);
 		app.writeRecord("Types", 1, rec, fields);
 		Vector back = app.parseRecord(app.readRecords("Types", 1, 1)[0], fields);
-		for (int i = 0; i < 7; i++) assertEquals(values[i], back.elementAt(i));
-		assertEquals(new Integer(200), back.elementAt(7)); // unsigned byte
-		assertEquals(new Integer(40000), back.elementAt(8)); // unsigned short
+		assertEquals(rec, back); // the unsigned byte and short come back as Integer
+		app.writeRecord("Types", 2, back, fields); // what was read is written back as it is
+		assertEquals(rec, app.parseRecord(app.readRecords("Types", 2, 1)[0], fields));
 		app.writeRecord("Types", 5, rec, fields); // past the end: appended
 		assertEquals(4, app.readRecords("Types", 0, 10).length);
 	}

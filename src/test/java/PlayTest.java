@@ -3,12 +3,17 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** A game from the menu: levels, moving, shooting, items, enemies, pause and sound. */
 public class PlayTest extends Host {
 	@Test
 	public void theChosenLevelStartsAfterItsBanner() {
 		toMenu();
+		app.game.bestScore = app.game.maxItems; // a level for each map, no more
+		app.game.updateChoices();
+		assertEquals(app.game.maxItems, app.game.choice.count);
 		app.game.bestScore = 1;
 		app.game.updateChoices();
 		assertEquals(2, app.game.choice.count);
@@ -90,7 +95,7 @@ public class PlayTest extends Host {
 	}
 
 	@Test
-	public void pauseReturnsToTheMenuAndContinueResumesTheSameGame() {
+	public void pauseReturnsToTheMenuAndContinueResumesTheSameGame() throws Exception {
 		newGame();
 		play(RIGHT);
 		assertEquals(10, player.level);
@@ -102,9 +107,15 @@ public class PlayTest extends Host {
 		assertEquals(2, app.game.mode);
 		assertSame(app.game, app.currentScreen);
 		assertEquals(10, player.level);
-		app.pauseApp(); // the host's pause
+		MIDletAccess host = MIDletBridge.getMIDletAccess(app);
+		host.pauseApp(); // the host's pause, as when its window is minimised
 		assertEquals(3, app.game.mode);
 		assertSame(app.playScreen, app.currentScreen);
+		int layers = app.layers.length;
+		GameScreen canvas = app.canvas;
+		host.startApp(); // and its resume
+		assertEquals(layers, app.layers.length);
+		assertSame(canvas, app.canvas);
 		tap(FIRE);
 		assertEquals(2, app.game.mode);
 		play(RIGHT);
