@@ -82,6 +82,10 @@ public class SoundPlayer
 				// the catch below.
 				byte[] tone = (byte[]) sounds.get(strSnd);
 				tc.setSequence(tone);
+				if (loop)
+				{
+					player.setLoopCount(-1);
+				}
 				player.prefetch();
 				player.start();
 			}

@@ -479,6 +479,10 @@ public class TankBattleScreen extends ScoreScreen
 		{
 			//unreadable map data is ignored
 		}
+		finally
+		{
+			try { dis.close(); } catch(Exception e) { }
+		}
 	}
 
 	/**
@@ -1958,7 +1962,7 @@ public class TankBattleScreen extends ScoreScreen
 			-2, 1, -3, 30,
 			noteE4Low, quarter,
 			noteF4Low, quarter,
-			(byte)silence, (byte)silence
+			(byte)silence, eighth
 		};
 		
 		//HQ under attack.

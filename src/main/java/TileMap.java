@@ -74,9 +74,6 @@ public class TileMap {
 	 * Translate the view of the map so that pixel position x:y is in the upper left corner of the view, clamped to the map's bounds.
 	 */
 	public void scrollTo(int upperLeftX, int upperLeftY) {
-		prevOffsetX = offsetX;
-		prevOffsetY = offsetY;
-
 		int w = columns * tileWidth;
 		int h = rows * tileHeight;
 
@@ -102,7 +99,7 @@ public class TileMap {
 	 */
 	public void setViewSize(int width, int height) {
 		// Both buffers are rebuilt only on a real size change. prevViewWidth and prevViewHeight
-		// then differ from the new size, so the next paint redraws tiles.
+		// are then cleared, so the next paint redraws every tile.
 		if (width != viewWidth || height != viewHeight) {
 			buffers[0] = Image.createImage(width, height);
 			buffers[1] = Image.createImage(width, height);
@@ -115,8 +112,8 @@ public class TileMap {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, width, height);
 
-			prevViewWidth = viewWidth;
-			prevViewHeight = viewHeight;
+			prevViewWidth = 0;
+			prevViewHeight = 0;
 			viewWidth = width;
 			viewHeight = height;
 
