@@ -40,7 +40,7 @@ public static void drawFrame(Graphics g, Image frameSrc, int x, int y, int col, 
 		return;
 	}
 	g.setClip(x, y, width, height);
-	g.drawImage(frameSrc, x-col*width, y-row*height, 20);
+	g.drawImage(frameSrc, x-col*width, y-row*height, Graphics.TOP | Graphics.LEFT);
 	g.setClip(cx, cy, cw,ch);
 }
 // true when the rectangles (x,y)-(x2,y2) and (xx,yy)-(xx2,yy2) overlap
@@ -108,7 +108,7 @@ public static boolean updateBanner(Graphics g)
 	g.setColor( ((ScoreScreen)MainApp.instance.game).fillColor);
 	g.fillRect(bannerRect.x+2,bannerRect.y+2,bannerRect.width-4,bannerRect.height-4);
 	g.setColor(MainApp.instance.game.textColor);
-	g.drawString(bannerText, bannerRect.x+5,bannerRect.y+5, 20);
+	g.drawString(bannerText, bannerRect.x+5,bannerRect.y+5, Graphics.TOP | Graphics.LEFT);
 	// True once the banner has moved past the right or bottom edge.
 	return bannerRect.x>maxX || bannerRect.y>maxY;
 }

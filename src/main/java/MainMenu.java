@@ -331,9 +331,9 @@ public class MainMenu extends Layer{
     public void onKeyPressed(int key){
         Category temp;
         
-        // Key 8 activates the selected item (true). LEFT and RIGHT below report a value change
+        // FIRE activates the selected item (true). LEFT and RIGHT below report a value change
         // (false).
-        if (key == 8){
+        if (key == GameScreen.FIRE){
             MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.weight), true);
         } else {
             temp = currentMenu;

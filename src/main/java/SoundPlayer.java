@@ -49,24 +49,23 @@ public class SoundPlayer
 		{
 			if (!noAudio)
 			{
-				// The numbers are the MMAPI Player states: 400 is STARTED, 300 PREFETCHED, 200
-				// REALIZED and 100 UNREALIZED. Stepping down one state at a time releases the old
-				// tone player before a new one is created.
-				if (player != null && player.getState() == 400)
+				// Stepping down one Player state at a time releases the old tone player before a
+				// new one is created.
+				if (player != null && player.getState() == Player.STARTED)
 				{
 					player.stop();
 				}
 
-				if (player != null && player.getState() == 300)
+				if (player != null && player.getState() == Player.PREFETCHED)
 				{
 					player.deallocate();
 				}
 
-				if (player != null && player.getState() == 200)
+				if (player != null && player.getState() == Player.REALIZED)
 				{
 					player.close();
 				}
-				else if (player != null && player.getState() == 100)
+				else if (player != null && player.getState() == Player.UNREALIZED)
 				{
 					player.close();
 				}

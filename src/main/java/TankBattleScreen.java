@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.ToneControl;
 
 /**
  * Main gameplay screen.
@@ -1165,32 +1166,33 @@ public class TankBattleScreen extends ScoreScreen
 	}
 	
 	/**
-	 * Handle a queued key: 8 fires, 1/2/5/6 move the player, 0/10/48 pause.
+	 * Handle a queued key: FIRE fires, UP/LEFT/RIGHT/DOWN move the player, 0, GAME_B and the 0
+	 * key pause.
 	 * @param keyCode
 	 */
 	private void handleKey(int keyCode)
 	{
-		if (keyCode == 8)
+		if (keyCode == GameScreen.FIRE)
 		{
 			firePlayerShell();
 		}
-		else if (keyCode != 0 && keyCode != 10 && keyCode != 48)
+		else if (keyCode != 0 && keyCode != GameScreen.GAME_B && keyCode != GameScreen.KEY_NUM0)
 		{
 			int direction;
 			switch (keyCode)
 			{
-				// Key codes map to DIRS: 1 up (0,-1), 2 left, 5 right, 6 down (0,1). Frames are 2
-				// per direction plus the track toggle.
-				case 1:
+				// Game actions map to DIRS: up (0,-1), left, right, down (0,1). Frames are 2 per
+				// direction plus the track toggle.
+				case GameScreen.UP:
 					direction = 1;
 				break;
-				case 2:
+				case GameScreen.LEFT:
 					direction = 2;
 				break;
-				case 5:
+				case GameScreen.RIGHT:
 					direction = 3;
 				break;
-				case 6:
+				case GameScreen.DOWN:
 					direction = 0;
 				break;
 				default:
@@ -1875,12 +1877,11 @@ public class TankBattleScreen extends ScoreScreen
 	 */
 	public void buildSoundData()
 	{
-		// These use the MIDP ToneControl format: -2,1 is the version, -3 sets the tempo (beats per
-		// minute / 4, so 30 gives 120 bpm), -1 is silence, and note 60 is middle C.
+		// These use the MIDP ToneControl format: VERSION 1, then TEMPO (beats per minute / 4, so 30
+		// gives 120 bpm), and notes from middle C.
 		int tempo = 30;
 		int whole = 64;
-		int wholeCopy = whole;
-		byte dottedWhole = (byte)(wholeCopy + wholeCopy/2);
+		byte dottedWhole = (byte)(whole + whole/2);
 		byte half = (byte)(whole/2);
 		byte dottedHalf = (byte)(half + half/2);
 		byte quarter = (byte)(whole/4);
@@ -1893,7 +1894,7 @@ public class TankBattleScreen extends ScoreScreen
 		byte dottedThirtySecond = (byte)(thirtySecond + thirtySecond/2);
 		// step lowers notes by 11 semitones, just under an octave.
 		int step = 11;
-		int noteC4 = 60;
+		int noteC4 = ToneControl.C4;
 		byte noteCs4 = (byte)(noteC4+1);
 		byte noteD4 = (byte)(noteC4+2);
 		byte noteDs4 = (byte)(noteD4+1);
@@ -1903,9 +1904,9 @@ public class TankBattleScreen extends ScoreScreen
 		byte noteG4 = (byte)(noteC4+7);
 		byte noteGs4 = (byte)(noteG4+1);
 		// The casts keep note values in byte range; all values here lie between 38 and 71.
-		byte noteAs4 = (byte)((byte)(noteC4+9)+1);
+		byte noteAs4 = (byte)(noteC4+10);
 		byte noteB4 = (byte)(noteC4+11);
-		int silence = -1;
+		int silence = ToneControl.SILENCE;
 		byte noteB4Low = (byte)(noteB4-step);
 		byte noteFs4Low = (byte)(noteFs4-step);
 		byte noteF4Low = (byte)(noteF4-step);
@@ -1920,7 +1921,7 @@ public class TankBattleScreen extends ScoreScreen
 		
 		//Game winning
 		gameWinSound = new byte[] {
-			-2, 1, -3, (byte)tempo,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, (byte)tempo,
 			noteFs4Lower, eighth,
 			noteFs4Low, eighth,
 			(byte)silence, eighth,
@@ -1931,14 +1932,14 @@ public class TankBattleScreen extends ScoreScreen
 		};
 		//Power up & items
 		pickUpSound = new byte[] {
-			-2, 1, -3, 57,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, 57,
 			noteG4Low, sixteenth,
 			noteG4Low, eighth,
 			(byte)silence, eighth
 		};
 		//Gameover
 		gameLoseSound = new byte[] {
-			-2, 1, -3, 30,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, 30,
 			(byte)noteC4, eighth,
 			(byte)noteC4, sixteenth,
 			noteE4, eighth,
@@ -1952,14 +1953,14 @@ public class TankBattleScreen extends ScoreScreen
 		};
 		//Explode Enemy
 		explodeSound = new byte[] {
-			-2, 1, -3, 30,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, 30,
 			noteC4Low, eighth,
 			noteB4Lower, sixteenth
 		};
 		
 		//bullet shoot
 		shootSound = new byte[] {
-			-2, 1, -3, 30,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, 30,
 			noteE4Low, quarter,
 			noteF4Low, quarter,
 			(byte)silence, eighth
@@ -1967,7 +1968,7 @@ public class TankBattleScreen extends ScoreScreen
 		
 		//HQ under attack.
 		attackWarningSound = new byte[] {
-			-2, 1, -3, 30,
+			ToneControl.VERSION, 1, ToneControl.TEMPO, 30,
 			noteAs4Low, quarter,
 			(byte)silence, eighth
 		};

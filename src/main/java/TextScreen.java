@@ -247,10 +247,10 @@ public class TextScreen extends Layer{
                 offset = paragraphs[paragraphIndex].indexOf('\r', offset) + 1;
             }
             break;
-        // Keys 0 and 8 close this screen and return input and timer updates to parentScreen. Mode
-        // 5 then starts the game.
+        // Key 0 and FIRE close this screen and return input and timer updates to parentScreen.
+        // Mode 5 then starts the game.
         case 0:
-        case 8:
+        case GameScreen.FIRE:
             active = false;
             autoUpdate = false;
             MainApp.instance.currentScreen = parentScreen;

@@ -201,8 +201,7 @@ public class TileMap {
 			// source.
 			bufferIndex = (bufferIndex + 1) % 2 == 0 ? 0 : 1;
 			this.graphics = buffers[bufferIndex].getGraphics();
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			this.graphics.drawImage(buffers[bufferToCopy], 0 + dx, 0 + dy, 20);
+			this.graphics.drawImage(buffers[bufferToCopy], 0 + dx, 0 + dy, Graphics.TOP | Graphics.LEFT);
 			// only paint what is necessary, being mindful of the source
 			// buffer's location
 			for (int px = -1 * (offsetX % tileWidth); px < viewWidth; px += tileWidth) {
@@ -221,7 +220,7 @@ public class TileMap {
 
 		}
 		// select the buffer to display
-		graphics.drawImage(buffers[bufferIndex], x, y, 20);
+		graphics.drawImage(buffers[bufferIndex], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
