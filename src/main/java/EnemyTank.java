@@ -26,7 +26,7 @@ public class EnemyTank extends GameBase{
     /** Constructor. */
     public EnemyTank(int levelId, Random rndGen){
         this.levelId = levelId;
-        gameOver = false;
+        firing = false;
         switch(levelId){
         // Only these three levelId values set the fields. Any other leaves multiplier, delay and
         // both limits at their defaults. Higher levels get a larger multiplier, delay and
@@ -42,10 +42,10 @@ public class EnemyTank extends GameBase{
         values = new int[2];
         stage2 = 1;
         shotLevel = 1;
-        paused = true;
+        alive = true;
         // The round always starts with just a TimedState on the screen stack.
-        screens.removeAllElements();
-        screens.push(new TimedState(this));
+        shells.removeAllElements();
+        shells.push(new TimedState(this));
         
         shuffleDirections(rndGen);
     }

@@ -22,15 +22,15 @@ public class Game extends GameBase
     public void reset()
     {
         values = new int[2];
-        gameOver = false;
+        firing = false;
         difficulty = 1;
         shotLevel = 1;
         delay = 200;
         maxLives = 3;
-        paused = true;
+        alive = true;
         // Clearing the stack before pushing leaves exactly one TimedState after a reset.
-        screens.removeAllElements();
-        screens.push(new TimedState(this));
+        shells.removeAllElements();
+        shells.push(new TimedState(this));
         lastTime = System.currentTimeMillis();
         running = true;
         lastTick = System.currentTimeMillis();
@@ -63,7 +63,7 @@ public class Game extends GameBase
                 if (shotLevel != 2)
                 {
                     shotLevel++;
-                    screens.push(new TimedState(this));
+                    shells.push(new TimedState(this));
                 }
 
                 break;
@@ -73,9 +73,9 @@ public class Game extends GameBase
     public void deactivatePowerUps()
     {
         // drop the extra state pushed by the double shot power-up
-        if (doubleShotActive && screens.size() > 1)
+        if (doubleShotActive && shells.size() > 1)
         {
-            screens.pop();
+            shells.pop();
         }
 
         armorActive = false;

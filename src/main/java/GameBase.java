@@ -1,14 +1,15 @@
 import java.util.Stack;
 
 /**
- * Shared game state: timing, shot level, flags and the stack of states.
+ * A tank or shell on the map: position and size in eighths of a tile, timing, shot level, flags
+ * and the stack of shells ready to fire.
  */
 public class GameBase
 {
-    public int level; 
-    public int stage;
+    public int x; 
+    public int y;
     public int delay;
-    public int maxItems = 8;
+    public int size = 8;
     /**
      * A value of -1 marks that no time has been recorded yet. Game.reset sets the current time.
      */
@@ -16,13 +17,13 @@ public class GameBase
     public long elapsed;
     public byte shotLevel;
     public int[] values;
-    public boolean gameOver;
+    public boolean firing;
     public long frameTime;
-    public int hp;
-    public boolean paused;
+    public int fireFrame;
+    public boolean alive;
     /**
-     * The stack holds game states. Game keeps the base TimedState at the bottom and pushes extra
-     * ones on top.
+     * The stack holds the shells ready to fire. Game keeps one TimedState at the bottom and pushes
+     * extra ones on top.
      */
-    public Stack screens = new Stack();
+    public Stack shells = new Stack();
 }

@@ -323,10 +323,10 @@ public class TankBattleScreen extends ScoreScreen
 		pickups.removeAllElements();
 		//refill player's shells
 		int difference = player.shotLevel -
-			player.screens.size();
+			player.shells.size();
 		for(int i = 0; i < difference ; i++)
 		{
-			player.screens.push(new TimedState(player));
+			player.shells.push(new TimedState(player));
 		}
 		//reset ammo
 		playerShells.removeAllElements();
@@ -356,8 +356,8 @@ public class TankBattleScreen extends ScoreScreen
 		placePowerUp((byte)1, r);
 		placePowerUp((byte)3, r);
 		placePowerUp((byte)2, r);
-		player.level = 8;
-		player.stage = 8;
+		player.x = 8;
+		player.y = 8;
 		//initial facing
 		player.values[0] = DIRS[0][0];
 		player.values[1] = DIRS[0][1];
@@ -456,11 +456,11 @@ public class TankBattleScreen extends ScoreScreen
 						case 2048:
 							// Positions are kept in eighths of a tile: 8 units per tile, drawn at
 							// 24 pixels per tile. The box starts 4 tiles up and left of the marker
-							// cell; with maxItems 64 it spans 8 tiles, so it reaches 4 tiles past
+							// cell; with size 64 it spans 8 tiles, so it reaches 4 tiles past
 							// the marker.
-							headquarters.level = (y-4)*8;
-							headquarters.stage = (x-4)*8;
-							headquarters.maxItems = 64;
+							headquarters.x = (y-4)*8;
+							headquarters.y = (x-4)*8;
+							headquarters.size = 64;
 						break;
 						//light, medium and heavy enemy tanks
 						case 16384:
@@ -502,8 +502,8 @@ public class TankBattleScreen extends ScoreScreen
 		enemy.facing = enemy.directions[0];
 		enemyTanks.addElement(enemy);
 		//place at its map cell
-		enemy.level = y * 8;
-		enemy.stage = x * 8;
+		enemy.x = y * 8;
+		enemy.y = x * 8;
 		//start timers
 		enemy.elapsed = System.currentTimeMillis();
 		enemy.lastTime = System.currentTimeMillis();
@@ -554,7 +554,7 @@ public class TankBattleScreen extends ScoreScreen
 		// repeats every player.delay ms until onKeyReleased clears it. A new press takes priority
 		// over the held key.
 		if (System.currentTimeMillis() - lastAiTick >= player.delay &&
-			player.paused)
+			player.alive)
 		{
 			if (queuedKeyB != -1)
 			{
@@ -600,11 +600,9 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				if (System.currentTimeMillis() - current.elapsed >= current.delay)
 				{
-					int lastX = current.level;
-					int lastY = current.stage;
 					current.elapsed = System.currentTimeMillis();
-					current.level += (current.maxItems * current.values[0]);
-					current.stage += (current.maxItems * current.values[1]);
+					current.x += (current.size * current.values[0]);
+					current.y += (current.size * current.values[1]);
 				}
 			}
 		}
@@ -615,29 +613,29 @@ public class TankBattleScreen extends ScoreScreen
 			current = (TimedState) enemyShells.elementAt(j);
 			if( overlaps( (GameBase) player,  (GameBase) current))
 			{
-				// Armor absorbs one hit only while the player is alive; otherwise paused=false
+				// Armor absorbs one hit only while the player is alive; otherwise alive=false
 				// marks the player dead and the death sequence runs.
-				if(player.armorActive && player.paused)
+				if(player.armorActive && player.alive)
 				{
 					player.armorActive = false;
 				}
 				else
 				{
-					player.paused = false;
+					player.alive = false;
 				}
-				// paused=false marks a shell as spent; the check below removes it on this same
+				// alive=false marks a shell as spent; the check below removes it on this same
 				// tick.
-				current.paused = false;
+				current.alive = false;
 			}
-			// A shell moves maxItems units per step along its direction, at most once every delay
+			// A shell moves size units per step along its direction, at most once every delay
 			// ms.
-			if(current.paused && System.currentTimeMillis() - current.elapsed >= current.delay)
+			if(current.alive && System.currentTimeMillis() - current.elapsed >= current.delay)
 			{				
 				current.elapsed = System.currentTimeMillis();
-				current.level += (current.maxItems * current.values[0]);
-				current.stage += (current.maxItems * current.values[1]);
+				current.x += (current.size * current.values[0]);
+				current.y += (current.size * current.values[1]);
 			}
-			if( hitTile(current, false) || !current.paused )
+			if( hitTile(current, false) || !current.alive )
 			{
 				// shell hit something or was spent => remove				
 				enemyShells.removeElementAt(j);
@@ -661,36 +659,27 @@ public class TankBattleScreen extends ScoreScreen
 		}
 		// whether the player overlaps the enemy headquarters area
 		playerBlocked = overlaps(player, headquarters);
-		Random random = new Random();
 		// enemy tanks is updated
 		for (int j=enemyTanks.size()-1; j >= 0; j--)
 		{
 			TimedState current2;
 			bot = (EnemyTank) enemyTanks.elementAt(j);
-			int left = bot.level / 8;
-			int top = bot.stage / 8;
-			// A bot that is off the tile grid also covers the next tile, e.g. level 12 spans tiles
-			// 1 and 2; when aligned (level 16) only tile 2.
-			int right = (bot.level % 8) == 0 ?
-			                left : (bot.level+8) / 8;
-			int bottom = (bot.stage % 8) == 0 ? 
-			                 top : (bot.stage+8) / 8;
 			if (System.currentTimeMillis() - bot.lastTime >= bot.timeLimit)
 			{
 				//enemy reloads its shells.
-				while (bot.screens.size() < bot.shotLevel)
+				while (bot.shells.size() < bot.shotLevel)
 				{
 					returnShell(bot, new TimedState(bot));
 				}
 			}
-			// Firing animation: hp counts from 8 every 200 ms and stops past 9, so the muzzle
+			// Firing animation: fireFrame counts from 8 every 200 ms and stops past 9, so the muzzle
 			// frame shows for about 400 ms.
-			if(bot.gameOver && System.currentTimeMillis()-bot.frameTime >= 200)
+			if(bot.firing && System.currentTimeMillis()-bot.frameTime >= 200)
 			{
-				bot.hp++;
-				if(bot.hp > 9)
+				bot.fireFrame++;
+				if(bot.fireFrame > 9)
 				{
-					bot.gameOver = false;
+					bot.firing = false;
 				}
 				bot.frameTime = System.currentTimeMillis();
 			}
@@ -713,7 +702,7 @@ public class TankBattleScreen extends ScoreScreen
 					}
 					if(bot.multiplier <= 0)
 					{
-						addScore(bot.scoreLimit, bot.level, bot.stage);
+						addScore(bot.scoreLimit, bot.x, bot.y);
 						destroyEnemy = true;
 					}
 					shellIndex = l;
@@ -723,7 +712,7 @@ public class TankBattleScreen extends ScoreScreen
 						current2.values[1] == 0 ? 0 :
 						current2.values[1] == 1 ? -1 : 1);					
 					//shell destroyed.
-					current2.paused = false;
+					current2.alive = false;
 					// This removes the element at l while l keeps increasing, so the shell that
 					// moves into slot l is not checked on this pass.
 					playerShells.removeElementAt(shellIndex);
@@ -732,8 +721,8 @@ public class TankBattleScreen extends ScoreScreen
 			if (System.currentTimeMillis() - bot.elapsed >= bot.delay)
 			{
 				//player tile position
-				int posX = player.level/8;
-				int posY = player.stage/8;
+				int posX = player.x/8;
+				int posY = player.y/8;
 				int tempFacing = -1;
 				boolean moved = false;
 				int i2 = 0;
@@ -741,11 +730,11 @@ public class TankBattleScreen extends ScoreScreen
 				if(playerBlocked)
 				{
 					//only turn when aligned to the tile grid.
-					if((bot.level % 8) == 0 &&
-						(bot.stage % 8) == 0)
+					if((bot.x % 8) == 0 &&
+						(bot.y % 8) == 0)
 					{						
-						int posXDiff = posX - bot.level/8;
-						int posYDiff = posY - bot.stage/8;
+						int posXDiff = posX - bot.x/8;
+						int posYDiff = posY - bot.y/8;
 						int directionX = posXDiff < 0 ? 2 :
 							(posXDiff > 0 ? 3 : -1);
 						int directionY = posYDiff < 0 ? 1 :
@@ -845,7 +834,7 @@ public class TankBattleScreen extends ScoreScreen
 			}
 			// fire when the target is in line of sight
 			if(!player.running && bot.multiplier > 0 &&
-			   player.paused  && enemyCanSeeBase(bot))
+			   player.alive  && enemyCanSeeBase(bot))
 			{				
 				fireEnemyShell(bot);
 			}
@@ -853,8 +842,8 @@ public class TankBattleScreen extends ScoreScreen
 			if (bot.multiplier <= 0)
 			{
 				unit = new Unit(1);
-				unit.posX = bot.level/8;
-				unit.posY = bot.stage/8;
+				unit.posX = bot.x/8;
+				unit.posY = bot.y/8;
 				unit.frames = (byte)0;
 				unit.lastUpdate = System.currentTimeMillis();
 				explosions.addElement(unit);
@@ -867,23 +856,23 @@ public class TankBattleScreen extends ScoreScreen
 		// player reloads 800 ms after the last shot
 		if (System.currentTimeMillis() - player.lastTime >= 800)
 		{
-			while (player.screens.size() < player.shotLevel)
+			while (player.shells.size() < player.shotLevel)
 			{
 				returnShell(player, new TimedState(player));
 			}
 		}
-		if(player.gameOver && 
+		if(player.firing && 
 			System.currentTimeMillis()-player.frameTime >= 200)
 		{
-			player.hp++;
-			if(player.hp > 9)
+			player.fireFrame++;
+			if(player.fireFrame > 9)
 			{
-				player.gameOver = false;
+				player.firing = false;
 			}
 			player.frameTime = System.currentTimeMillis();
 		}
 		// player status checking when finished or failed playing tanks
-		if (!player.paused)
+		if (!player.alive)
 		{
 			// maxLives reaches 0 after the last respawn or when the base falls. It is set to -1 so
 			// this branch runs only once.
@@ -902,9 +891,9 @@ public class TankBattleScreen extends ScoreScreen
 				playerFrame = 0;
 				player.values[0] = 0;
 				player.values[1] = 1;
-				player.paused = true;
-				player.level = 8;
-				player.stage = 8;
+				player.alive = true;
+				player.x = 8;
+				player.y = 8;
 				player.maxLives--;
 				player.deactivatePowerUps();
 				statusTime = 0;
@@ -964,16 +953,16 @@ public class TankBattleScreen extends ScoreScreen
 	{
 		// fire once reloaded and a shell is left
 		if (System.currentTimeMillis() - owner.lastTime >= owner.timeLimit &&
-			owner.screens.size() > 0)
+			owner.shells.size() > 0)
 		{
-			owner.gameOver = true;
-			owner.hp = 8;
+			owner.firing = true;
+			owner.fireFrame = 8;
 			owner.frameTime = System.currentTimeMillis();
-			TimedState shell = ((TimedState) owner.screens.pop());
+			TimedState shell = ((TimedState) owner.shells.pop());
 			shell.values[0] = owner.values[0];
 			shell.values[1] = owner.values[1];
-			int lv = 0;
-			int st = 0;
+			int x = 0;
+			int y = 0;
 			//for left or right direction, the height of drawn bullet should be adjusted to match
 			//with gun hole pixels.
 			if((owner.values[0] == 1 && owner.values[1] == 0) ||
@@ -981,33 +970,33 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				if(owner.values[0] == 1)
 				{
-					lv = owner.level+8;
-					st = owner.stage+4-1;
+					x = owner.x+8;
+					y = owner.y+4-1;
 				}
 				else
 				{
-					lv = owner.level;
-					st = owner.stage+4-1;
+					x = owner.x;
+					y = owner.y+4-1;
 				}
 			}
 			else
 			{
 				if(owner.values[1] == 1)
 				{
-					lv = owner.level+4-1;
-					st = owner.stage+8;
+					x = owner.x+4-1;
+					y = owner.y+8;
 				}
 				else
 				{
-					lv = owner.level+4-1;
-					st = owner.stage;
+					x = owner.x+4-1;
+					y = owner.y;
 				}
 			}
-			shell.level = lv;
-			shell.stage = st;
+			shell.x = x;
+			shell.y = y;
 			owner.lastTime = System.currentTimeMillis();
-			// Shells are created with maxItems 100; that may be overwritten by reset.
-			shell.reset(lv, st, 100);
+			// reset places the shell and lets it move every 100 ms.
+			shell.reset(x, y, 100);
 			enemyShells.addElement(shell);
 		}
 	}
@@ -1020,19 +1009,19 @@ public class TankBattleScreen extends ScoreScreen
 	private boolean tryMovePlayer(int[] offset)
 	{
 		// Each move step is 2 units, so crossing one tile takes 4 steps.
-		int tempLevel = player.level + (offset[0]*2);
-		int tempStage = player.stage + (offset[1]*2);
-		int left = tempLevel/8;
-		int top = tempStage/8;
+		int nextX = player.x + (offset[0]*2);
+		int nextY = player.y + (offset[1]*2);
+		int left = nextX/8;
+		int top = nextY/8;
 		// An offset below 2 units into a tile still counts as aligned, so a 1-unit overhang does
 		// not block on the next tile.
-		int right = ((tempLevel % 8) / 2) == 0 ?
-			left : (tempLevel+8) / 8;
-		int bottom = ((tempStage % 8) / 2) == 0 ?
-			top : (tempStage+8) / 8;
+		int right = ((nextX % 8) / 2) == 0 ?
+			left : (nextX+8) / 8;
+		int bottom = ((nextY % 8) / 2) == 0 ?
+			top : (nextY+8) / 8;
 		
-		probeRect.level = tempLevel;
-		probeRect.stage = tempStage;
+		probeRect.x = nextX;
+		probeRect.y = nextY;
 		
 		// Enemy tanks are checked first and always block the player; the player never pushes into
 		// them.
@@ -1052,8 +1041,8 @@ public class TankBattleScreen extends ScoreScreen
 			// something is in the way
 			return false;
 		}
-		player.level = tempLevel;
-		player.stage = tempStage;
+		player.x = nextX;
+		player.y = nextY;
 		//check for any pickups.
 		collectPickup(left, top);
 		collectPickup(right, top);
@@ -1105,17 +1094,17 @@ public class TankBattleScreen extends ScoreScreen
 	{
 		// player shoots 800 ms after the last shot
 		if (System.currentTimeMillis() - player.lastTime >= 800 &&
-			player.screens.size() > 0)
+			player.shells.size() > 0)
 		{
-			player.gameOver = true;
-			player.hp = 8;
+			player.firing = true;
+			player.fireFrame = 8;
 			player.frameTime = System.currentTimeMillis();
 			// get top shell
-			TimedState shell = ((TimedState) player.screens.pop());
+			TimedState shell = ((TimedState) player.shells.pop());
 			shell.values[0] = player.values[0];
 			shell.values[1] = player.values[1];
-			int lv = 0;
-			int st = 0;
+			int x = 0;
+			int y = 0;
 			//for left or right direction, the height of drawn bullet should be adjusted to match
 			//with gun hole pixels.
 			if((player.values[0] == 1 && player.values[1] == 0) ||
@@ -1123,43 +1112,43 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				if(player.values[0] == 1)
 				{
-					lv = player.level+8;
-					st = player.stage+4-1;
+					x = player.x+8;
+					y = player.y+4-1;
 				}
 				else
 				{
-					lv = player.level;
-					st = player.stage+4-1;
+					x = player.x;
+					y = player.y+4-1;
 				}
 			}
 			else
 			{
 				if(player.values[1] == 1)
 				{
-					lv = player.level+4-1;
-					st = player.stage+8;
+					x = player.x+4-1;
+					y = player.y+8;
 				}
 				else
 				{
-					lv = player.level+4-1;
-					st = player.stage;
+					x = player.x+4-1;
+					y = player.y;
 				}
 			}
-			shell.level = lv;
-			shell.stage = st;
-			shell.reset(lv, st, 100);
+			shell.x = x;
+			shell.y = y;
+			shell.reset(x, y, 100);
 			player.lastTime = System.currentTimeMillis(); // time of fire
 			playerShells.addElement(shell);
 			
 			// if double shot, pop & shoot out an extra shot.
-			if(player.doubleShotActive && player.screens.size() == 1)
+			if(player.doubleShotActive && player.shells.size() == 1)
 			{
-				TimedState extra = ((TimedState) player.screens.pop());
+				TimedState extra = ((TimedState) player.shells.pop());
 				extra.values[0] = shell.values[0];
 				extra.values[1] = shell.values[1];
-				extra.level = shell.level + (shell.maxItems * 4 * shell.values[0]);
-				extra.stage = shell.stage + (shell.maxItems * 4 * shell.values[1]);
-				extra.reset(extra.level, extra.stage, 100);
+				extra.x = shell.x + (shell.size * 4 * shell.values[0]);
+				extra.y = shell.y + (shell.size * 4 * shell.values[1]);
+				extra.reset(extra.x, extra.y, 100);
 				playerShells.addElement(extra);
 			}
 		}
@@ -1224,10 +1213,10 @@ public class TankBattleScreen extends ScoreScreen
 		{
 			return false;
 		}
-		int tmpX = bot.level + (DIRS[index][0] * 2);
-		int tmpY = bot.stage + (DIRS[index][1] * 2);
-		probeRect.level = tmpX;
-		probeRect.stage = tmpY;
+		int tmpX = bot.x + (DIRS[index][0] * 2);
+		int tmpY = bot.y + (DIRS[index][1] * 2);
+		probeRect.x = tmpX;
+		probeRect.y = tmpY;
 		
 		// Walls are tested before other tanks, shells and the player, and nothing changes unless
 		// every test passes.
@@ -1270,8 +1259,8 @@ public class TankBattleScreen extends ScoreScreen
 		
 		bot.values[0] = DIRS[index][0];
 		bot.values[1] = DIRS[index][1];
-		bot.level = tmpX;
-		bot.stage = tmpY;
+		bot.x = tmpX;
+		bot.y = tmpY;
 		return true;
 	}
 	
@@ -1346,18 +1335,18 @@ public class TankBattleScreen extends ScoreScreen
 	private boolean overlaps(GameBase game1, GameBase game2)
 	{
 		// test  game1  against  game2
-		int gxp=game1.level+game1.maxItems;
-		int gyp=game1.stage+game1.maxItems;
-		int bxp=game2.level+game2.maxItems;
-		int byp=game2.stage+game2.maxItems;
-		// Boxes are squares of side maxItems placed at (level, stage). The test is true only when
+		int gxp=game1.x+game1.size;
+		int gyp=game1.y+game1.size;
+		int bxp=game2.x+game2.size;
+		int byp=game2.y+game2.size;
+		// Boxes are squares of side size placed at (x, y). The test is true only when
 		// each box's far edge passes the other's near edge on both axes, so boxes that only touch
 		// do not count.
-		return ( ((gxp < game1.level || gxp > game2.level) &&
-			      (gyp < game1.stage || gyp > game2.stage)) 
+		return ( ((gxp < game1.x || gxp > game2.x) &&
+			      (gyp < game1.y || gyp > game2.y)) 
 				  &&
-				 ((bxp < game2.level || bxp > game1.level) &&
-			     (byp < game2.stage || byp > game1.stage)) );
+				 ((bxp < game2.x || bxp > game1.x) &&
+			     (byp < game2.y || byp > game1.y)) );
 	}
 		
 	private void addScore(int value, int x, int y)
@@ -1410,8 +1399,8 @@ public class TankBattleScreen extends ScoreScreen
 		int vw, vh, iw, ih;
 		// The camera centers on the player: tile position times 24 pixels, minus half the view. It
 		// is then clamped so it does not scroll past the bottom-right edge or go below 0.
-		vw = 24*player.level/8;
-		vh = 24*player.stage/8;
+		vw = 24*player.x/8;
+		vh = 24*player.y/8;
 		vw = vw - viewWidth/2;
 		vh = vh - viewHeight/2;
 		//lower right boundary check (you could reverse check upper)
@@ -1446,10 +1435,10 @@ public class TankBattleScreen extends ScoreScreen
 		for(int i = playerShells.size()-1; i >= 0; i--)
 		{
 			shell = (TimedState) playerShells.elementAt(i);
-			vw = tileMap.toScreenX(shell.level, 8);
-			vh = tileMap.toScreenY(shell.stage, 8);
-			// Only live shells (paused true) are drawn.
-			if(shell.paused &&
+			vw = tileMap.toScreenX(shell.x, 8);
+			vh = tileMap.toScreenY(shell.y, 8);
+			// Only live shells (alive true) are drawn.
+			if(shell.alive &&
 			   Gfx.isOutside(0, 0, mapPixelW, mapPixelH,
 							 vw, vh,
 							 vw+24, vh+24))
@@ -1462,9 +1451,9 @@ public class TankBattleScreen extends ScoreScreen
 		for(int i = enemyShells.size()-1; i >= 0; i--)
 		{
 			shell = (TimedState) enemyShells.elementAt(i);
-			vw = tileMap.toScreenX(shell.level, 8);
-			vh = tileMap.toScreenY(shell.stage, 8);
-			if(shell.paused &&
+			vw = tileMap.toScreenX(shell.x, 8);
+			vh = tileMap.toScreenY(shell.y, 8);
+			if(shell.alive &&
 			   Gfx.isOutside(0, 0, mapPixelW, mapPixelH,
 							 vw, vh,
 							 vw+24, vh+24))
@@ -1493,15 +1482,15 @@ public class TankBattleScreen extends ScoreScreen
 		if( (!player.running || shieldFrame == 0) &&
 			playerFrame < 20)
 		{
-			vw = tileMap.toScreenX(player.level, 8);
-			vh = tileMap.toScreenY(player.stage, 8);
+			vw = tileMap.toScreenX(player.x, 8);
+			vh = tileMap.toScreenY(player.y, 8);
 			int f = playerFrame;
-			// While firing, the frame drops to the even base frame and adds hp (8 or 9), selecting
+			// While firing, the frame drops to the even base frame and adds fireFrame (8 or 9), selecting
 			// the firing frames.
-			if(player.gameOver)
+			if(player.firing)
 			{
 				f = playerFrame % 2 > 0 ? playerFrame-1 : playerFrame;
-				f += player.hp;
+				f += player.fireFrame;
 			}
 			Gfx.drawFrame(g, playerImage,
 						  vw, vh, f, 0,
@@ -1532,13 +1521,13 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				enemyFrame = 6+enemy.frameOffset;
 			}
-			vw = tileMap.toScreenX(enemy.level, 8);
-			vh = tileMap.toScreenY(enemy.stage, 8);
+			vw = tileMap.toScreenX(enemy.x, 8);
+			vh = tileMap.toScreenY(enemy.y, 8);
 			int f = enemyFrame;
-			if(enemy.gameOver)
+			if(enemy.firing)
 			{
 				f = enemyFrame % 2 > 0 ? enemyFrame-1 : enemyFrame;
-				f += enemy.hp;
+				f += enemy.fireFrame;
 			}
 			switch(enemy.levelId)
 			{
@@ -1657,8 +1646,8 @@ public class TankBattleScreen extends ScoreScreen
 	 */
 	private boolean hitTile(TimedState current, boolean isPlayerHit)
 	{
-		int left = current.level/8;
-		int top = current.stage/8;
+		int left = current.x/8;
+		int top = current.y/8;
 		Unit unit;
 		// A brick (0x400) stops any shell and explodes. Only player shells score the 10 points.
 		if((tileMap.cells[left][top] & 0x400) != 0)
@@ -1676,7 +1665,7 @@ public class TankBattleScreen extends ScoreScreen
 			explosions.addElement(unit);
 			owner.playSound("explode", false);
 			// shell is removed
-			current.paused = false;
+			current.alive = false;
 			return true;
 		}
 		else if (tileMap.cells[left][top] == 4096)
@@ -1699,7 +1688,7 @@ public class TankBattleScreen extends ScoreScreen
 			{				
 				//base destroyed: game over.
 				baseHits = 0;
-				player.paused = false;
+				player.alive = false;
 				player.maxLives = 0;
 				// Clearing 0x1000 turns 4096 into 0 and |0x100 into 256, so the base cell becomes
 				// ground.
@@ -1709,7 +1698,7 @@ public class TankBattleScreen extends ScoreScreen
 				//draw hq as normal ground
 				tileMap.drawCell(left, top);
 			}
-			current.paused = false;
+			current.alive = false;
 			return  true;
 		}
 		//enemy headquarters is hit.
@@ -1732,13 +1721,13 @@ public class TankBattleScreen extends ScoreScreen
 				won = true;
 			}			
 			// remove the shell.
-			current.paused = false;
+			current.alive = false;
 			return true;
 		}
 		else if ((tileMap.cells[left][top] & 0x22ff) != 0)
 		{
 			//solid tiles stop the shell.
-			current.paused = false;
+			current.alive = false;
 			return true;
 		}
 		return false;
@@ -1760,26 +1749,26 @@ public class TankBattleScreen extends ScoreScreen
 			{
 				if(bot.values[0] == 1)
 				{
-					probeRect.level = bot.level+8*(i);
+					probeRect.x = bot.x+8*(i);
 				}
 				else
 				{
-					probeRect.level = bot.level-8*(i);
+					probeRect.x = bot.x-8*(i);
 				}
-				probeRect.stage = bot.stage;
+				probeRect.y = bot.y;
 			}
 			else if((bot.values[0] == 0 && bot.values[1] == 1) ||
 				(bot.values[0] == 0 && bot.values[1] == -1))
 			{
 				if(bot.values[1] == 1)
 				{
-				  probeRect.stage = bot.stage+8*(i);
+				  probeRect.y = bot.y+8*(i);
 				}
 				else
 				{
-				  probeRect.stage = bot.stage-8*(i);
+				  probeRect.y = bot.y-8*(i);
 				}
-				probeRect.level = bot.level;
+				probeRect.x = bot.x;
 			}
 			else
 			{
@@ -1788,8 +1777,8 @@ public class TankBattleScreen extends ScoreScreen
 			}
 			
 			// convert to map tile by truncation
-			countX = probeRect.level/8;
-			countY = probeRect.stage/8;
+			countX = probeRect.x/8;
+			countY = probeRect.y/8;
 			
 			if(i <= 4)
 			{
@@ -1822,9 +1811,9 @@ public class TankBattleScreen extends ScoreScreen
 	public void returnShell(GameBase screen, TimedState shell)
 	{
 		// This keeps each stack at shotLevel at most; extra shells passed in are dropped.
-		if (screen.screens.size() < screen.shotLevel)
+		if (screen.shells.size() < screen.shotLevel)
 		{
-			screen.screens.push(shell);
+			screen.shells.push(shell);
 		}
 	}
 	/**

@@ -1,23 +1,23 @@
 /**
- * Holds two values and a step counter; reset marks it paused and stamps the start time for delay
- * timing.
+ * A shell: two direction values and a step counter; reset places it, marks it alive and stamps the
+ * start time for delay timing.
  */
 public class TimedState extends GameBase {
 	public TimedState(GameBase parent)
 	{
-		maxItems=2;
-		values= new int[maxItems];
+		size=2;
+		values= new int[size];
 		this.parent=parent;
 		
 	}
 	public int step;
 	public GameBase parent;
-	public void reset(int mx, int mp, int delay)
+	public void reset(int x, int y, int delay)
 	{
 		step=0;
-		level=mx;
-		stage=mp;
-		paused=true;
+		this.x=x;
+		this.y=y;
+		alive=true;
 		this.delay=delay;
 		elapsed= System.currentTimeMillis();
 	}

@@ -108,8 +108,8 @@ public abstract class Host {
 
 	static EnemyTank placeEnemy(int kind, int x, int y, int dx, int dy) {
 		EnemyTank bot = new EnemyTank(kind, new Random());
-		bot.level = x * 8;
-		bot.stage = y * 8;
+		bot.x = x * 8;
+		bot.y = y * 8;
 		bot.values[0] = dx;
 		bot.values[1] = dy;
 		bot.delay = 1000000; // stays where it is
@@ -121,8 +121,8 @@ public abstract class Host {
 
 	/** Puts the player on tile (x, y) facing down, its spawn shield over. */
 	static void placePlayer(int x, int y) {
-		player.level = x * 8;
-		player.stage = y * 8;
+		player.x = x * 8;
+		player.y = y * 8;
 		player.values[0] = 0;
 		player.values[1] = 1;
 		player.running = false;

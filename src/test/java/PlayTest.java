@@ -34,16 +34,16 @@ public class PlayTest extends Host {
 	@Test
 	public void theTankMovesAndWallsStopIt() {
 		newGame();
-		assertEquals(8, player.level);
+		assertEquals(8, player.x);
 		play(LEFT); // the border wall
 		assertEquals(-1, player.values[0]);
-		assertEquals(8, player.level);
-		hold(RIGHT, "two steps right", () -> player.level == 12);
-		hold(RIGHT, "the tile before the brick", () -> player.level == 16);
+		assertEquals(8, player.x);
+		hold(RIGHT, "two steps right", () -> player.x == 12);
+		hold(RIGHT, "the tile before the brick", () -> player.x == 16);
 		play(RIGHT);
 		play(RIGHT);
-		assertEquals(16, player.level);
-		assertEquals(8, player.stage);
+		assertEquals(16, player.x);
+		assertEquals(8, player.y);
 	}
 
 	@Test
@@ -84,13 +84,13 @@ public class PlayTest extends Host {
 		player.armorActive = true;
 		EnemyTank bot = placeEnemy(16384, 2, 1, -1, 0);
 		waitFor("the armor hit", () -> !player.armorActive);
-		assertTrue(player.paused);
+		assertTrue(player.alive);
 		assertEquals(3, player.maxLives);
 		bot.lastTime = 0;
-		waitFor("the player hit", () -> !player.paused);
-		waitFor("the respawn", () -> player.paused);
+		waitFor("the player hit", () -> !player.alive);
+		waitFor("the respawn", () -> player.alive);
 		assertEquals(2, player.maxLives);
-		assertEquals(8, player.level);
+		assertEquals(8, player.x);
 		assertTrue(player.running);
 	}
 
@@ -98,7 +98,7 @@ public class PlayTest extends Host {
 	public void pauseReturnsToTheMenuAndContinueResumesTheSameGame() throws Exception {
 		newGame();
 		play(RIGHT);
-		assertEquals(10, player.level);
+		assertEquals(10, player.x);
 		toMenu();
 		assertEquals(3, app.game.mode);
 		assertTrue(app.game.leftCommand.enabled);
@@ -106,7 +106,7 @@ public class PlayTest extends Host {
 		tap(FIRE);
 		assertEquals(2, app.game.mode);
 		assertSame(app.game, app.currentScreen);
-		assertEquals(10, player.level);
+		assertEquals(10, player.x);
 		MIDletAccess host = MIDletBridge.getMIDletAccess(app);
 		host.pauseApp(); // the host's pause, as when its window is minimised
 		assertEquals(3, app.game.mode);
@@ -119,7 +119,7 @@ public class PlayTest extends Host {
 		tap(FIRE);
 		assertEquals(2, app.game.mode);
 		play(RIGHT);
-		assertEquals(12, player.level);
+		assertEquals(12, player.x);
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class ResultTest extends Host {
 		newGame();
 		placePlayer(1, 6);
 		setField(app.game, "baseHits", new Long(7)); // private: seven hits already taken
-		hold(FIRE, "the base hit", () -> !player.paused);
+		hold(FIRE, "the base hit", () -> !player.alive);
 		assertEquals(256, cells()[1][8]); // the base is gone
 		assertEquals("GAME OVER", result().getTitle());
 		ok(result());
