@@ -12,7 +12,7 @@ public class Game extends GameBase
      * This holds the name of the most recent power-up only. Earlier flags stay set until
      * deactivatePowerUps.
      */
-    public String activePowerUp = new String("");
+    public String activePowerUp = "";
 
     public Game()
     {

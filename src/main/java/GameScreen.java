@@ -6,9 +6,6 @@ import javax.microedition.lcdui.game.GameCanvas;
  * current screen.
  */
 public class GameScreen extends GameCanvas {
-private int pressedStates=0;
-private int heldStates=0;
-private int repeatStates=0;
 public boolean started=false;
 private int keyStates;
 private int releasedStates;

@@ -105,7 +105,7 @@ public static boolean updateBanner(Graphics g)
 	}
 	g.setColor(MainApp.instance.game.pageIndex);
 	g.fillRect(bannerRect.x,bannerRect.y,bannerRect.width,bannerRect.height);
-	g.setColor( ((ScoreScreen)MainApp.instance.game).fillColor);
+	g.setColor(MainApp.instance.game.fillColor);
 	g.fillRect(bannerRect.x+2,bannerRect.y+2,bannerRect.width-4,bannerRect.height-4);
 	g.setColor(MainApp.instance.game.textColor);
 	g.drawString(bannerText, bannerRect.x+5,bannerRect.y+5, Graphics.TOP | Graphics.LEFT);

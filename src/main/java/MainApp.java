@@ -133,7 +133,7 @@ public Vector parseRecord(byte[]data, byte[] fields){
 		case 3:obj= new Integer(is.readInt());break;
 		case 4:obj= new Long(is.readLong());break;
 		case 5:obj= new Short(is.readShort());break;
-		case 6:obj= new String(is.readUTF());break;
+		case 6:obj= is.readUTF();break;
 		case 7:obj= new Integer(is.readUnsignedByte());break;
 		case 8:obj= new Integer(is.readUnsignedShort());break;
 		

@@ -179,7 +179,7 @@ public class MainMenu extends Layer{
             style = (MenuStyle)styles.elementAt(0);
             MainApp.instance.game.pageIndex = style.backgroundColor;
             MainApp.instance.game.textColor = style.titleColor;
-            ((ScoreScreen)(MainApp.instance.game)).fillColor = style.selectedColor;
+            MainApp.instance.game.fillColor = style.selectedColor;
         } catch (Exception e){
             e.printStackTrace();
         }

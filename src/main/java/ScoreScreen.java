@@ -92,12 +92,12 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 			}
 		}
 		if(newRank<10){
-			String title=new StringBuffer().append("Congratulation High Score ").append(MainApp.instance.game.newScore).toString();
+			String title="Congratulation High Score "+MainApp.instance.game.newScore;
 			qs.append(title);
 			nameField= new TextField("Enter Name","",6,TextField.ANY);
 			qs.append(nameField);
 		}else{
-			String title=new StringBuffer().append("Your Score: ").append(MainApp.instance.game.newScore).toString();
+			String title="Your Score: "+MainApp.instance.game.newScore;
 			qs.append(title);
 		}
 		qs.addCommand( new Command("Ok", Command.OK, 1));
@@ -154,10 +154,10 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 			if(csv.size()>0){
 				scores[i]= ((Integer)csv.elementAt(0)).intValue();
 				names[i]= (String)csv.elementAt(1);
-				hall=new StringBuffer().append(hall).append("<br>").append(i+1).append(". ").append(names[i]).append(" : ").append(scores[i]).toString();
+				hall=hall+"<br>"+(i+1)+". "+names[i]+" : "+scores[i];
 			}
 		}
-		return new StringBuffer().append(hall).append("</p>").toString();
+		return hall+"</p>";
 	}
 	/**
 	 * Activated items run actions; a non-activated change of item 4 toggles sound by its selected
@@ -234,7 +234,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	public void updateChoices(){
 		leftCommand.enabled=MainApp.instance.game.mode==3;
 		MainApp.instance.playScreen.currentMenu.weight=leftCommand.enabled?0:1;
-		int max=((ScoreScreen)MainApp.instance.game).bestScore>=maxItems ? maxItems : ((ScoreScreen)MainApp.instance.game).bestScore+1;
+		int max=MainApp.instance.game.bestScore>=maxItems ? maxItems : MainApp.instance.game.bestScore+1;
 		choice.count=max;
 		choice.labels= new String[max];
 		for(int i=0; i<max; i++)

@@ -77,7 +77,7 @@ public class TankBattleScreen extends ScoreScreen
 	/**
 	 * Status messages related to player.
 	 */
-	private String statusMessage = new String("");
+	private String statusMessage = "";
 
 	//map data	
 	private int[][] mapGrid;
@@ -224,8 +224,6 @@ public class TankBattleScreen extends ScoreScreen
 	public void setCanvas(GameScreen instance)
 	{
 		super.setCanvas(instance);
-		byte w = (byte)(this.width/viewTilesW );
-		byte h = (byte)(this.height/(viewTilesH+1));		
 		// The view holds whole 24-pixel tiles, e.g. a 240x320 screen gives 10 by 12 tiles. One
 		// tile row is kept back for the status bar.
 		viewTilesW = (byte)(this.width/24);
@@ -432,9 +430,7 @@ public class TankBattleScreen extends ScoreScreen
 	private final void loadMap(Object userLevelData, int mapNumber)
 	{
 		DataInputStream dis = null;
-		Object reader = null;
 		Random r = new Random();
-		int posx = 0, posy = 0;
 		byte w, h;
 		try
 		{
@@ -611,7 +607,7 @@ public class TankBattleScreen extends ScoreScreen
 		{
 			// check each shell
 			current = (TimedState) enemyShells.elementAt(j);
-			if( overlaps( (GameBase) player,  (GameBase) current))
+			if( overlaps(player, current))
 			{
 				// Armor absorbs one hit only while the player is alive; otherwise alive=false
 				// marks the player dead and the death sequence runs.
@@ -646,7 +642,7 @@ public class TankBattleScreen extends ScoreScreen
 			current = (TimedState) enemyShells.elementAt(s);
 			for (int p = playerShells.size()-1; p >= 0 ; p--)
 			{
-				if( overlaps( (GameBase) current, (GameBase) (TimedState) playerShells.elementAt(p) ) )
+				if( overlaps(current, (GameBase) playerShells.elementAt(p) ) )
 				{
 					// remove enemy and player shells
 					playerShells.removeElementAt(p);
@@ -683,7 +679,6 @@ public class TankBattleScreen extends ScoreScreen
 				}
 				bot.frameTime = System.currentTimeMillis();
 			}
-			int shellIndex = 0;
 			boolean destroyEnemy = false;
 			for (int l = 0; l < playerShells.size(); l++)
 			{
@@ -705,7 +700,6 @@ public class TankBattleScreen extends ScoreScreen
 						addScore(bot.scoreLimit, bot.x, bot.y);
 						destroyEnemy = true;
 					}
-					shellIndex = l;
 					// turn against the shell's flight direction
 					bot.facing = directionIndex(current2.values[0] == 0 ? 0 :
 						current2.values[0] == 1 ? -1 : 1,
@@ -715,7 +709,7 @@ public class TankBattleScreen extends ScoreScreen
 					current2.alive = false;
 					// This removes the element at l while l keeps increasing, so the shell that
 					// moves into slot l is not checked on this pass.
-					playerShells.removeElementAt(shellIndex);
+					playerShells.removeElementAt(l);
 				}
 			}
 			if (System.currentTimeMillis() - bot.elapsed >= bot.delay)
@@ -844,7 +838,7 @@ public class TankBattleScreen extends ScoreScreen
 				unit = new Unit(1);
 				unit.posX = bot.x/8;
 				unit.posY = bot.y/8;
-				unit.frames = (byte)0;
+				unit.frames = 0;
 				unit.lastUpdate = System.currentTimeMillis();
 				explosions.addElement(unit);
 				enemyTanks.removeElementAt(j);
@@ -1241,7 +1235,7 @@ public class TankBattleScreen extends ScoreScreen
 		for (int k = playerShells.size()-1; k >= 0 ; k--)
 		{
 			current = (TimedState) playerShells.elementAt(k);
-			if (overlaps(probeRect, (GameBase)current))
+			if (overlaps(probeRect, current))
 			{
 				return false;
 			}
@@ -1660,7 +1654,7 @@ public class TankBattleScreen extends ScoreScreen
 			unit = new Unit(1); // explosion
 			unit.posX = left;
 			unit.posY =top;
-			unit.frames = (byte)0;
+			unit.frames = 0;
 			unit.lastUpdate = System.currentTimeMillis();
 			explosions.addElement(unit);
 			owner.playSound("explode", false);
@@ -1972,12 +1966,12 @@ public class TankBattleScreen extends ScoreScreen
 		// "explode", "shoot", "attackWarning".
 		if(gameWinSound != null)
 		{
-			owner.sounds.put(new String("gameWin"), gameWinSound);
-			owner.sounds.put(new String("pickUp"), pickUpSound);			
-			owner.sounds.put(new String("gameLose"), gameLoseSound);
-			owner.sounds.put(new String("explode"), explodeSound);
-			owner.sounds.put(new String("shoot"), shootSound);
-			owner.sounds.put(new String("attackWarning"), attackWarningSound);
+			owner.sounds.put("gameWin", gameWinSound);
+			owner.sounds.put("pickUp", pickUpSound);			
+			owner.sounds.put("gameLose", gameLoseSound);
+			owner.sounds.put("explode", explodeSound);
+			owner.sounds.put("shoot", shootSound);
+			owner.sounds.put("attackWarning", attackWarningSound);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class TextScreen extends Layer{
 
         g.setColor(MainApp.instance.game.pageIndex);
         g.fillRect(fillRect.x, fillRect.y, fillRect.width, fillRect.height);
-        g.setColor(((ScoreScreen)MainApp.instance.game).fillColor);
+        g.setColor(MainApp.instance.game.fillColor);
         g.drawRect(borderRect.x, borderRect.y, borderRect.width, borderRect.height);
 
         // Bits as in getArrowFlags: 1 left, 2 right, 4 up, 8 down.
