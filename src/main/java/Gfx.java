@@ -36,7 +36,7 @@ public static void drawFrame(Graphics g, Image frameSrc, int x, int y, int col, 
 	int cy= g.getClipY();
 	int cw= g.getClipWidth();
 	int ch= g.getClipHeight();
-	if( !isOutside(cx, cy, cx+cw, cy+ch ,x,y,x+width,y+height)) {
+	if( !intersects(cx, cy, cx+cw, cy+ch ,x,y,x+width,y+height)) {
 		return;
 	}
 	g.setClip(x, y, width, height);
@@ -44,7 +44,7 @@ public static void drawFrame(Graphics g, Image frameSrc, int x, int y, int col, 
 	g.setClip(cx, cy, cw,ch);
 }
 // true when the rectangles (x,y)-(x2,y2) and (xx,yy)-(xx2,yy2) overlap
-public static boolean isOutside(int x,int y,int x2,int y2,int xx,int yy,int xx2,int yy2){
+public static boolean intersects(int x,int y,int x2,int y2,int xx,int yy,int xx2,int yy2){
 	if(x2>=x && x2<=xx)
 		return false;
 	if(y2>=y && y2<=yy)
@@ -103,7 +103,7 @@ public static boolean updateBanner(Graphics g)
 		}
 		
 	}
-	g.setColor(MainApp.instance.game.pageIndex);
+	g.setColor(MainApp.instance.game.backgroundColor);
 	g.fillRect(bannerRect.x,bannerRect.y,bannerRect.width,bannerRect.height);
 	g.setColor(MainApp.instance.game.fillColor);
 	g.fillRect(bannerRect.x+2,bannerRect.y+2,bannerRect.width-4,bannerRect.height-4);

@@ -177,7 +177,7 @@ public class MainMenu extends Layer{
             rootMenu = (Category)orderedMenus.elementAt(0);
             currentMenu = rootMenu;
             style = (MenuStyle)styles.elementAt(0);
-            MainApp.instance.game.pageIndex = style.backgroundColor;
+            MainApp.instance.game.backgroundColor = style.backgroundColor;
             MainApp.instance.game.textColor = style.titleColor;
             MainApp.instance.game.fillColor = style.selectedColor;
         } catch (Exception e){

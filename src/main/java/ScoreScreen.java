@@ -65,7 +65,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	public String helpText="<p>No help is available.</p>";
 	public Vector history= new Vector();
 	
-	public int pageIndex=0;
+	public int backgroundColor=0;
 	public int textColor=0xffffff;
 	public int fillColor=0x000000;
 	public int outlineColor=0xffffff;

@@ -1364,7 +1364,7 @@ public class TankBattleScreen extends ScoreScreen
 		{
 			if(mode == 10)
 			{
-				g.setColor(pageIndex);
+				g.setColor(backgroundColor);
 				g.fillRect(0, 0, width, height);
 				Image i = (Image)loadImagesFromResource(this, "splash.res", "Splash.png").get("Splash.png");
 				g.drawImage(i, (width - i.getWidth()) / 2,
@@ -1379,7 +1379,7 @@ public class TankBattleScreen extends ScoreScreen
 		}
 		g.setFont(font);
 		g.setClip(0, 0, width, height);
-		g.setColor(pageIndex);
+		g.setColor(backgroundColor);
 		g.fillRect(0, 0, width, height);
 		//view...
 		if(showLevelTitle)
@@ -1433,7 +1433,7 @@ public class TankBattleScreen extends ScoreScreen
 			vh = tileMap.toScreenY(shell.y, 8);
 			// Only live shells (alive true) are drawn.
 			if(shell.alive &&
-			   Gfx.isOutside(0, 0, mapPixelW, mapPixelH,
+			   Gfx.intersects(0, 0, mapPixelW, mapPixelH,
 							 vw, vh,
 							 vw+24, vh+24))
 			{
@@ -1448,7 +1448,7 @@ public class TankBattleScreen extends ScoreScreen
 			vw = tileMap.toScreenX(shell.x, 8);
 			vh = tileMap.toScreenY(shell.y, 8);
 			if(shell.alive &&
-			   Gfx.isOutside(0, 0, mapPixelW, mapPixelH,
+			   Gfx.intersects(0, 0, mapPixelW, mapPixelH,
 							 vw, vh,
 							 vw+24, vh+24))
 			{
@@ -1581,7 +1581,7 @@ public class TankBattleScreen extends ScoreScreen
 		vh = ih + ((height-ih-24) / 2);
 		// statusArea
 		//clear status area
-		g.setColor(pageIndex);
+		g.setColor(backgroundColor);
 		g.fillRect(0, ih-1, width, height);
 		//tank
 		Gfx.drawFrame(g, playerImage, vw, vh, 0, 0,

@@ -71,7 +71,7 @@ public class TextScreen extends Layer{
         Font fnt = g.getFont();
         g.setFont(font);
 
-        g.setColor(MainApp.instance.game.pageIndex);
+        g.setColor(MainApp.instance.game.backgroundColor);
         g.fillRect(fillRect.x, fillRect.y, fillRect.width, fillRect.height);
         g.setColor(MainApp.instance.game.fillColor);
         g.drawRect(borderRect.x, borderRect.y, borderRect.width, borderRect.height);

@@ -134,7 +134,7 @@ public class TileMap {
 	 * This is true only when rectangle 2 lies entirely inside rectangle 1. A tile that is only
 	 * partly covered by the copied buffer is therefore redrawn.
 	 */
-	private static boolean overlaps(int left1, int top1, int width1, int height1, int left2, int top2, int width2, int height2) {
+	private static boolean contains(int left1, int top1, int width1, int height1, int left2, int top2, int width2, int height2) {
 		return (left1 <= left2 && top1 <= top2 && ((left1 + width1) >= (left2 + width2)) && ((top1 + height1) >= (top2 + height2)));
 	}
 
@@ -206,7 +206,7 @@ public class TileMap {
 			// buffer's location
 			for (int px = -1 * (offsetX % tileWidth); px < viewWidth; px += tileWidth) {
 				for (int py = -1 * (offsetY % tileHeight); py < viewHeight; py += tileHeight) {
-					if (!overlaps(dx, dy, prevViewWidth, prevViewHeight, px, py, tileWidth, tileHeight)) {
+					if (!contains(dx, dy, prevViewWidth, prevViewHeight, px, py, tileWidth, tileHeight)) {
 						drawTile((px + offsetX) / tileWidth, (py + offsetY) / tileHeight, px, py);
 					}
 				}
