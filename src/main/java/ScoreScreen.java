@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Base for the game screen: keeps the best score in LevelData, the top ten in ScoreData, and
+ * Base for the game screen: keeps the best level in LevelData, the top ten in ScoreData, and
  * handles menu actions.
  */
 public abstract class ScoreScreen extends Layer implements CommandListener {
@@ -22,22 +22,22 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	private TextScreen fameScreen= null;
 	public long newScore=0;
 	public byte mode;
-	public int bestScore;
-	public int maxItems=0;
-	public int score=0;
+	public int bestLevel;
+	public int levelCount=0;
+	public int level=0;
 	public ScoreScreen()
 	{
 		String tableName="LevelData";
 		byte[]fields={5};
 		MainApp.instance.openStore(tableName, fields, 1);
 		byte[][] records= MainApp.instance.readRecords(tableName, 0, 1);
-		bestScore=0;
+		bestLevel=0;
 		if(records.length>0){
 			byte[]data=records[0];
 			Vector csv= MainApp.instance.parseRecord(data, fields);
 			if(csv.size()>0){
-				// The best score is stored as a short, so values above 32767 wrap when read back.
-				bestScore= ((Short)csv.elementAt(0)).shortValue();				
+				// The best level is stored as a short, so values above 32767 wrap when read back.
+				bestLevel= ((Short)csv.elementAt(0)).shortValue();				
 			}
 		}
 		buildHallOfFame();
@@ -45,17 +45,17 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	/**
 	 * Persists only on improvement, into record 0 of LevelData.
 	 */
-	public void saveBestScore()
+	public void saveBestLevel()
 	{
-		if(score>bestScore)
+		if(level>bestLevel)
 		{
 			byte[]fields={5};
 			String tableName="LevelData";
 			MainApp.instance.openStore(tableName, fields, 1);
 			Vector csv= new Vector();
-			csv.addElement(new Short((short)score));
+			csv.addElement(new Short((short)level));
 			MainApp.instance.writeRecord(tableName, 0, csv, fields);
-			bestScore=score;
+			bestLevel=level;
 		}
 	}
 	public abstract void startLevel(int stage);
@@ -74,7 +74,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	 * when the score does not qualify, which suppresses the name prompt and the store update.
 	 */
 	public void showResult(String msg){
-		saveBestScore();
+		saveBestLevel();
 		Form qs= new Form(msg);
 		int i;
 		newRank=10;
@@ -228,13 +228,13 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 		}
 	}
 	/**
-	 * Level choices go up to bestScore plus one, capped at maxItems, and an out-of-range selection
+	 * Level choices go up to bestLevel plus one, capped at levelCount, and an out-of-range selection
 	 * resets to the first.
 	 */
 	public void updateChoices(){
 		leftCommand.enabled=MainApp.instance.game.mode==3;
 		MainApp.instance.playScreen.currentMenu.weight=leftCommand.enabled?0:1;
-		int max=MainApp.instance.game.bestScore>=maxItems ? maxItems : MainApp.instance.game.bestScore+1;
+		int max=MainApp.instance.game.bestLevel>=levelCount ? levelCount : MainApp.instance.game.bestLevel+1;
 		choice.count=max;
 		choice.labels= new String[max];
 		for(int i=0; i<max; i++)

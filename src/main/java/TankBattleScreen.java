@@ -214,7 +214,7 @@ public class TankBattleScreen extends ScoreScreen
 		"Game Version:R_2.2.0"+
 		"</p>";
 		
-		maxItems = 9;		
+		levelCount = 9;		
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class TankBattleScreen extends ScoreScreen
 	 */
 	public void startLevel(int lv)
 	{
-		this.score = lv;
+		this.level = lv;
 		newScore = 0;
 		player.reset();
 		loadLevel();
@@ -311,7 +311,7 @@ public class TankBattleScreen extends ScoreScreen
 		// Mode 3 during loading stops update from running on partial state. Mode 6 then shows
 		// the level banner, and paint switches to 2 when the banner ends.
 		mode = 3;
-		saveBestScore();
+		saveBestLevel();
 		playerFrame = enemyFrame = 0;
 		baseHits = hqHits = 0;
 		won = false;
@@ -336,7 +336,7 @@ public class TankBattleScreen extends ScoreScreen
 		System.gc();
 		
 		//load new level data
-		loadMap(this, score);
+		loadMap(this, level);
 		Random r = new Random();
 		tileMap = new TileMap(mapGrid.length, mapGrid[0].length,
 			mapTileImage, 24, 24, 2);
@@ -919,13 +919,13 @@ public class TankBattleScreen extends ScoreScreen
 			}
 			else if (won)
 			{
-				// score is the level index here. Clearing level index 8 makes it 9, which ends the
+				// Clearing level index 8 makes it 9, which ends the
 				// game after 9 levels.
-				score++;				
+				level++;				
 				owner.playSound("gameWin", false);
-				if (score == 9)
+				if (level == 9)
 				{
-					score = -1;
+					level = -1;
 					mode = 4;
 					showResult("END GAME");
 				}
@@ -1346,7 +1346,7 @@ public class TankBattleScreen extends ScoreScreen
 	private void addScore(int value, int x, int y)
 	{
 		// The bonus grows 10% per level: at level index 3, 100 points give 100*130/100 = 130.
-		value = (value * (100 + (score*10)))/100;
+		value = (value * (100 + (level*10)))/100;
 		newScore += value;
 		floatingScores.addElement(
 			new ScoreText(String.valueOf(value), x, y, 10));
@@ -1384,8 +1384,8 @@ public class TankBattleScreen extends ScoreScreen
 		//view...
 		if(showLevelTitle)
 		{
-			Gfx.startBanner(g, 0, 9 > score+1 ?
-								 "Level "+(score+1) : "Final Level",
+			Gfx.startBanner(g, 0, 9 > level+1 ?
+								 "Level "+(level+1) : "Final Level",
 								 width, height);
 			showLevelTitle = false;
 		}

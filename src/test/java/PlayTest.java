@@ -11,10 +11,10 @@ public class PlayTest extends Host {
 	@Test
 	public void theChosenLevelStartsAfterItsBanner() {
 		toMenu();
-		app.game.bestScore = app.game.maxItems; // a level for each map, no more
+		app.game.bestLevel = app.game.levelCount; // a level for each map, no more
 		app.game.updateChoices();
-		assertEquals(app.game.maxItems, app.game.choice.count);
-		app.game.bestScore = 1;
+		assertEquals(app.game.levelCount, app.game.choice.count);
+		app.game.bestLevel = 1;
 		app.game.updateChoices();
 		assertEquals(2, app.game.choice.count);
 		assertEquals("2", app.game.choice.labels[1]);
@@ -22,7 +22,7 @@ public class PlayTest extends Host {
 		tap(RIGHT);
 		assertEquals(1, app.game.choice.index);
 		newGame();
-		assertEquals(1, app.game.score);
+		assertEquals(1, app.game.level);
 		assertSame(app.game, app.currentScreen);
 		assertFalse(app.playScreen.active);
 		// level 2 pays 10% more: a brick gives 11

@@ -50,9 +50,9 @@ public class ResultTest extends Host {
 		newGame();
 		int win = tones(18);
 		destroyHeadquarters();
-		waitFor("the next level", () -> app.game.score == 1);
+		waitFor("the next level", () -> app.game.level == 1);
 		assertEquals(win + 1, tones(18));
-		assertEquals(1, app.game.bestScore);
+		assertEquals(1, app.game.bestLevel);
 		Vector best = app.parseRecord(app.readRecords("LevelData", 0, 1)[0], new byte[] { 5 });
 		assertEquals(new Short((short) 1), best.elementAt(0));
 		assertEquals(1024, cells()[1][3] & 0x400); // a fresh map
@@ -64,10 +64,10 @@ public class ResultTest extends Host {
 		// after the ninth level
 		app.game.choice.index = 1;
 		newGame();
-		app.game.score = 8;
+		app.game.level = 8;
 		destroyHeadquarters();
 		assertEquals("END GAME", result().getTitle());
-		assertEquals(-1, app.game.score);
+		assertEquals(-1, app.game.level);
 		assertEquals(4, app.game.mode);
 		ok(result());
 		assertFalse(app.game.leftCommand.enabled);
