@@ -1,15 +1,15 @@
 import java.util.Random;
 
 /**
- * Per-level settings for a tank battle round.
+ * An enemy tank: its type, health, points and reload time, and the directions it tries.
  */
 public class EnemyTank extends GameBase{
-    public int levelId;
+    public int type;
     
-    public byte multiplier;
-    public int scoreLimit;
-    /** The time limit. */
-    public long timeLimit;
+    public byte health;
+    public int points;
+    /** The time between reloads, in ms. */
+    public long reloadTime;
     
     public int[] directions = new int[4];
     public int[] turnOptions = new int[4];
@@ -24,26 +24,26 @@ public class EnemyTank extends GameBase{
         
     }
     /** Constructor. */
-    public EnemyTank(int levelId, Random rndGen){
-        this.levelId = levelId;
+    public EnemyTank(int type, Random rndGen){
+        this.type = type;
         firing = false;
-        switch(levelId){
-        // Only these three levelId values set the fields. Any other leaves multiplier, delay and
-        // both limits at their defaults. Higher levels get a larger multiplier, delay and
-        // scoreLimit and a shorter timeLimit.
+        switch(type){
+        // Only these three tank types set the fields. Any other leaves health, delay, points and
+        // reloadTime at their defaults. Heavier tanks get more health, a longer delay, more
+        // points and a shorter reloadTime.
         case 16384:
-            multiplier = 1; delay = 250; scoreLimit = 150; timeLimit = 3000; break;
+            health = 1; delay = 250; points = 150; reloadTime = 3000; break;
         case 32768:
-            multiplier = 2; delay = 450; scoreLimit = 200; timeLimit = 2000; break;
+            health = 2; delay = 450; points = 200; reloadTime = 2000; break;
         case 65536:
-            multiplier = 4; delay = 650; scoreLimit = 300; timeLimit = 1000; break;
+            health = 4; delay = 650; points = 300; reloadTime = 1000; break;
         }
         
         values = new int[2];
         stage2 = 1;
         shotLevel = 1;
         alive = true;
-        // The round always starts with just a TimedState on the screen stack.
+        // The tank always starts with just one TimedState on the shells stack.
         shells.removeAllElements();
         shells.push(new TimedState(this));
         

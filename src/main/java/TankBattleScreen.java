@@ -660,7 +660,7 @@ public class TankBattleScreen extends ScoreScreen
 		{
 			TimedState current2;
 			bot = (EnemyTank) enemyTanks.elementAt(j);
-			if (System.currentTimeMillis() - bot.lastTime >= bot.timeLimit)
+			if (System.currentTimeMillis() - bot.lastTime >= bot.reloadTime)
 			{
 				//enemy reloads its shells.
 				while (bot.shells.size() < bot.shotLevel)
@@ -688,16 +688,16 @@ public class TankBattleScreen extends ScoreScreen
 					if(player.firePowerActive)
 					{
 						//add more damage
-						bot.multiplier -= 2;
+						bot.health -= 2;
 					}
 					else
 					{
 						//basic damage of one.
-						bot.multiplier -= 1;
+						bot.health -= 1;
 					}
-					if(bot.multiplier <= 0)
+					if(bot.health <= 0)
 					{
-						addScore(bot.scoreLimit, bot.x, bot.y);
+						addScore(bot.points, bot.x, bot.y);
 						destroyEnemy = true;
 					}
 					// turn against the shell's flight direction
@@ -827,13 +827,13 @@ public class TankBattleScreen extends ScoreScreen
 				bot.elapsed = System.currentTimeMillis();
 			}
 			// fire when the target is in line of sight
-			if(!player.running && bot.multiplier > 0 &&
+			if(!player.running && bot.health > 0 &&
 			   player.alive  && enemyCanSeeBase(bot))
 			{				
 				fireEnemyShell(bot);
 			}
 			// explosion of enemy tanks if really destroyed
-			if (bot.multiplier <= 0)
+			if (bot.health <= 0)
 			{
 				unit = new Unit(1);
 				unit.posX = bot.x/8;
@@ -946,7 +946,7 @@ public class TankBattleScreen extends ScoreScreen
 	private void fireEnemyShell(EnemyTank owner)
 	{
 		// fire once reloaded and a shell is left
-		if (System.currentTimeMillis() - owner.lastTime >= owner.timeLimit &&
+		if (System.currentTimeMillis() - owner.lastTime >= owner.reloadTime &&
 			owner.shells.size() > 0)
 		{
 			owner.firing = true;
@@ -1523,7 +1523,7 @@ public class TankBattleScreen extends ScoreScreen
 				f = enemyFrame % 2 > 0 ? enemyFrame-1 : enemyFrame;
 				f += enemy.fireFrame;
 			}
-			switch(enemy.levelId)
+			switch(enemy.type)
 			{
 				case 16384:
 					Gfx.drawFrame(g, lightTankImage,

@@ -69,7 +69,7 @@ public class PlayTest extends Host {
 	public void anEnemyHitOftenEnoughIsDestroyedForItsPoints() {
 		newGame();
 		EnemyTank bot = placeEnemy(32768, 1, 2, 0, -1); // medium: two hits
-		hold(FIRE, "a first hit", () -> bot.multiplier == 1);
+		hold(FIRE, "a first hit", () -> bot.health == 1);
 		assertTrue(enemies.contains(bot));
 		assertEquals(0, app.game.newScore);
 		hold(FIRE, "the tank destroyed", () -> enemies.isEmpty());
@@ -83,7 +83,7 @@ public class PlayTest extends Host {
 		player.running = false; // the spawn shield is over
 		player.armorActive = true;
 		EnemyTank bot = placeEnemy(16384, 2, 1, -1, 0);
-		waitFor("the armor hit", () -> !player.armorActive);
+		waitFor("the health hit", () -> !player.armorActive);
 		assertTrue(player.alive);
 		assertEquals(3, player.maxLives);
 		bot.lastTime = 0;
