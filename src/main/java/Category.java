@@ -5,11 +5,11 @@ public class Category
     public int id;
     public String name = "";
     public Vector items;
-    public int weight = 0;
-    public MenuStyle parent;
+    public int selectedIndex = 0;
+    public MenuStyle style;
     public int itemCount = 0;
-    public int rank;
-    public int score;
+    public int iconWidth;
+    public int rowHeight;
 
     public Category(int myid, String name)
     {

@@ -156,9 +156,9 @@ public class MainMenu extends Layer{
             for (int i = 0; i < menucount; i ++){
                 categorytext = din.readInt();
                 temp2 = new Category(categorytext, Gfx.readString(din));
-                temp2.rank = din.readInt();
-                temp2.score = din.readInt();
-                temp2.parent = (MenuStyle)styles.elementAt(din.readInt());
+                temp2.iconWidth = din.readInt();
+                temp2.rowHeight = din.readInt();
+                temp2.style = (MenuStyle)styles.elementAt(din.readInt());
                 
                 // j is reused here as the menu's item count.
                 j = din.readInt();
@@ -194,7 +194,7 @@ public class MainMenu extends Layer{
             return;
 		
         // A category without its own style uses the default.
-        MenuStyle styleto = temp.parent == null ? style : temp.parent;
+        MenuStyle styleto = temp.style == null ? style : temp.style;
         
         gfx.setColor(styleto.backgroundColor);
         
@@ -233,16 +233,16 @@ public class MainMenu extends Layer{
         // The total space available for the items:
         int vacantHeight = height - tempy - styleto.marginBottom; 
 
-        // Row height is the padded font height or temp.score, whichever is larger.
-        int fontheight = Math.max(fh + styleto.itemPadding * 2, temp.score);
+        // Row height is the padded font height or temp.rowHeight, whichever is larger.
+        int fontheight = Math.max(fh + styleto.itemPadding * 2, temp.rowHeight);
         visibleCount = vacantHeight / fontheight;
         
         length = temp.items.size();
         int startingIndex = scrollOffset;
         // Scrolls only when the selected item leaves the window, placing it on the last row. With
-        // weight 7 and visibleCount 5, the list starts at 3.
-        if (temp.weight + 1 > startingIndex + visibleCount || temp.weight < startingIndex){
-        	startingIndex = temp.weight + 1 - visibleCount;
+        // selectedIndex 7 and visibleCount 5, the list starts at 3.
+        if (temp.selectedIndex + 1 > startingIndex + visibleCount || temp.selectedIndex < startingIndex){
+        	startingIndex = temp.selectedIndex + 1 - visibleCount;
         	if (startingIndex < topitem) startingIndex = topitem;
         }
         scrollOffset = startingIndex;
@@ -268,12 +268,12 @@ public class MainMenu extends Layer{
             imgyoffset = (fontheight - fh)/2;
             int fnwid = fnt.stringWidth(tItem.label);
             
-            if (temp.weight == i){
+            if (temp.selectedIndex == i){
                 gfx.setColor(styleto.selectedColor);
                 if ((styleto.drawFlags & 8) != 0){
                     gfx.setColor(styleto.highlightColor);
                     if ((styleto.drawFlags & 4) != 0)
-                        gfx.drawString(text, tempx + 1 + temp.rank, tempy + imgyoffset + 1,
+                        gfx.drawString(text, tempx + 1 + temp.iconWidth, tempy + imgyoffset + 1,
                         gfx.TOP | gfx.LEFT);
 
                     if ((styleto.drawFlags & 1) != 0){
@@ -293,13 +293,13 @@ public class MainMenu extends Layer{
                 gfx.setColor(styleto.itemColor);
             }
             if (img != null){
-                // The icon is centred in a column temp.rank pixels wide, and the text starts after
+                // The icon is centred in a column temp.iconWidth pixels wide, and the text starts after
                 // it.
-                int imgxoffset = (temp.rank - img.getWidth()) / 2;
+                int imgxoffset = (temp.iconWidth - img.getWidth()) / 2;
                 int imgy = (fontheight - img.getHeight()) / 2;
                 gfx.drawImage(img, imgxoffset, tempy + imgy, gfx.TOP | gfx.LEFT);
             }
-            gfx.drawString(text, tempx + temp.rank, tempy +
+            gfx.drawString(text, tempx + temp.iconWidth, tempy +
                 imgyoffset, gfx.TOP | gfx.LEFT);
             
             tempy += fontheight;
@@ -311,12 +311,12 @@ public class MainMenu extends Layer{
         int imgheight = arrowImage == null ? 0 : arrowImage.getHeight();
         // Up arrow when the selection is not the first enabled item, down when it is not the last
         // item.
-        if (arrowImage != null && temp.weight != topitem){
+        if (arrowImage != null && temp.selectedIndex != topitem){
             int arx = (width - imgwidth) / 2;
             Gfx.drawFrame(gfx, arrowImage, arx, height -
                 styleto.marginBottom, 1, 0, imgwidth, imgheight);
         }
-        if (arrowImage != null && temp.weight != length-1){
+        if (arrowImage != null && temp.selectedIndex != length-1){
             int arx = (width - imgwidth) / 2;
             Gfx.drawFrame(gfx, arrowImage, arx, height -
                 styleto.marginBottom + imgheight, 0, 0, imgwidth, imgheight);
@@ -334,12 +334,11 @@ public class MainMenu extends Layer{
         // FIRE activates the selected item (true). LEFT and RIGHT below report a value change
         // (false).
         if (key == GameScreen.FIRE){
-            MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.weight), true);
+            MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.selectedIndex), true);
         } else {
             temp = currentMenu;
             int itemCount = temp.itemCount;
-            int weight = temp.weight;
-            int sv = weight;
+            int sv = temp.selectedIndex;
             
             boolean done = false;
             switch (key){
@@ -350,7 +349,7 @@ public class MainMenu extends Layer{
                         sv ++;
                         sv %= temp.items.size();
                         if (((MenuItem)temp.items.elementAt(sv)).enabled){
-                            temp.weight = sv;
+                            temp.selectedIndex = sv;
                             done = true;
                         }
                     } while (done == false);
@@ -361,7 +360,7 @@ public class MainMenu extends Layer{
                         if (sv < 0)
                             sv = temp.items.size() - 1;
                         if (((MenuItem)temp.items.elementAt(sv)).enabled){
-                            temp.weight = sv;
+                            temp.selectedIndex = sv;
                             done = true;
                         }
                     } while (done == false);
@@ -369,19 +368,19 @@ public class MainMenu extends Layer{
                     // The cases below cycle the selected item's label
                     // backwards or forwards.
                 case GameScreen.LEFT:
-                    MenuItem itm = (MenuItem)currentMenu.items.elementAt(currentMenu.weight);
+                    MenuItem itm = (MenuItem)currentMenu.items.elementAt(currentMenu.selectedIndex);
                     // Cycles through itm.count labels with wrap in both directions.
                     itm.index --;
                     if (itm.index < 0)
                         itm.index = itm.count - 1;
-                    MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.weight),
+                    MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.selectedIndex),
                         false);
                     break;
                 case GameScreen.RIGHT:
-                    itm = (MenuItem)currentMenu.items.elementAt(currentMenu.weight);
+                    itm = (MenuItem)currentMenu.items.elementAt(currentMenu.selectedIndex);
                     itm.index ++;
                     itm.index %= itm.count;
-                    MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.weight),
+                    MainApp.instance.game.onMenuItem((MenuItem)currentMenu.items.elementAt(currentMenu.selectedIndex),
                         false);
                     break;
             }

@@ -233,7 +233,7 @@ public abstract class ScoreScreen extends Layer implements CommandListener {
 	 */
 	public void updateChoices(){
 		leftCommand.enabled=MainApp.instance.game.mode==3;
-		MainApp.instance.playScreen.currentMenu.weight=leftCommand.enabled?0:1;
+		MainApp.instance.playScreen.currentMenu.selectedIndex=leftCommand.enabled?0:1;
 		int max=MainApp.instance.game.bestLevel>=levelCount ? levelCount : MainApp.instance.game.bestLevel+1;
 		choice.count=max;
 		choice.labels= new String[max];

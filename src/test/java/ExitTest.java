@@ -18,7 +18,7 @@ public class ExitTest extends Host {
 	@Test
 	public void exitClosesTheRecordStoresAndStopsTheTimers() {
 		assertFalse(app.recordStores.isEmpty());
-		app.playScreen.currentMenu.weight = 6;
+		app.playScreen.currentMenu.selectedIndex = 6;
 		// destroyApp, then notifyDestroyed: the host then stops serving the canvas, and the menu's
 		// serviceRepaints after the key never returns, so the key is pressed on a thread of its own
 		Thread key = new Thread(() -> tap(FIRE));

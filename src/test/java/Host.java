@@ -96,7 +96,7 @@ public abstract class Host {
 	/** Starts the level chosen in the menu with New Game, and waits out the banner. */
 	static void newGame() {
 		toMenu();
-		app.playScreen.currentMenu.weight = 1;
+		app.playScreen.currentMenu.selectedIndex = 1;
 		tap(FIRE);
 		// the player and the level's tanks are private; the tanks are removed so that none moves
 		// or shoots unless a test places it

@@ -22,7 +22,7 @@ public class MenuTest extends Host {
 		assertFalse(app.game.active);
 		assertTrue(app.playScreen.active);
 		assertFalse(item(0).enabled);
-		assertEquals(1, app.playScreen.currentMenu.weight);
+		assertEquals(1, app.playScreen.currentMenu.selectedIndex);
 		assertEquals("", MainApp.prefix);
 		Image arrow = app.playScreen.arrowImage;
 		app.playScreen.arrowImage = null; // as if arrow.png had not loaded
@@ -36,25 +36,25 @@ public class MenuTest extends Host {
 	@Test
 	public void upAndDownSkipDisabledItemsAndWrap() {
 		Category menu = app.playScreen.currentMenu;
-		menu.weight = 1;
+		menu.selectedIndex = 1;
 		app.canvas.getKeyStates(); // what earlier keys left
 		tap(UP); // Continue is disabled: wraps to Exit
-		assertEquals(6, menu.weight);
+		assertEquals(6, menu.selectedIndex);
 		// a tap is seen by one poll of the key states
 		assertEquals(GameCanvas.UP_PRESSED, app.canvas.getKeyStates());
 		assertEquals(0, app.canvas.getKeyStates());
 		tap(DOWN); // and back past Continue to New Game
-		assertEquals(1, menu.weight);
+		assertEquals(1, menu.selectedIndex);
 		tap(DOWN);
-		assertEquals(2, menu.weight);
+		assertEquals(2, menu.selectedIndex);
 		tap(UP);
-		assertEquals(1, menu.weight);
+		assertEquals(1, menu.selectedIndex);
 	}
 
 	@Test
 	public void leftAndRightCycleLabelsAndSoundFollowsTheSelection() {
 		Category menu = app.playScreen.currentMenu;
-		menu.weight = 3;
+		menu.selectedIndex = 3;
 		MenuItem sound = item(3);
 		assertEquals(0, sound.index);
 		tap(RIGHT);
@@ -67,12 +67,12 @@ public class MenuTest extends Host {
 		assertEquals(1, sound.index);
 		tap(LEFT);
 		assertTrue(app.resources.soundEnabled);
-		menu.weight = 1;
+		menu.selectedIndex = 1;
 	}
 
 	@Test
 	public void helpPagesAndClosesWithFire() {
-		app.playScreen.currentMenu.weight = 4;
+		app.playScreen.currentMenu.selectedIndex = 4;
 		tap(FIRE);
 		final Layer help = app.currentScreen;
 		assertTrue(help instanceof TextScreen);
@@ -113,7 +113,7 @@ public class MenuTest extends Host {
 		rec.setElementAt(new Integer(400), 0);
 		rec.setElementAt("BOB", 1);
 		app.writeRecord("ScoreData", 1, rec, fields);
-		app.playScreen.currentMenu.weight = 5;
+		app.playScreen.currentMenu.selectedIndex = 5;
 		tap(FIRE);
 		Layer fame = app.currentScreen;
 		assertTrue(fame instanceof TextScreen);

@@ -18,7 +18,7 @@ public class PlayTest extends Host {
 		app.game.updateChoices();
 		assertEquals(2, app.game.choice.count);
 		assertEquals("2", app.game.choice.labels[1]);
-		app.playScreen.currentMenu.weight = 2;
+		app.playScreen.currentMenu.selectedIndex = 2;
 		tap(RIGHT);
 		assertEquals(1, app.game.choice.index);
 		newGame();
@@ -102,7 +102,7 @@ public class PlayTest extends Host {
 		toMenu();
 		assertEquals(3, app.game.mode);
 		assertTrue(app.game.leftCommand.enabled);
-		assertEquals(0, app.playScreen.currentMenu.weight);
+		assertEquals(0, app.playScreen.currentMenu.selectedIndex);
 		tap(FIRE);
 		assertEquals(2, app.game.mode);
 		assertSame(app.game, app.currentScreen);
@@ -141,10 +141,10 @@ public class PlayTest extends Host {
 		hold(FIRE, "a brick hit", () -> app.game.newScore == 10);
 		waitFor("the explode sound", () -> tones(8) == explode + 1);
 		toMenu();
-		app.playScreen.currentMenu.weight = 3;
+		app.playScreen.currentMenu.selectedIndex = 3;
 		tap(RIGHT); // Sound Off
 		assertFalse(app.resources.soundEnabled);
-		app.playScreen.currentMenu.weight = 0;
+		app.playScreen.currentMenu.selectedIndex = 0;
 		tap(FIRE); // Continue
 		play(RIGHT); // face the brick at (3, 1)
 		hold(FIRE, "a second brick hit", () -> app.game.newScore == 20);
@@ -152,7 +152,7 @@ public class PlayTest extends Host {
 		assertEquals(explode + 1, tones(8));
 		assertEquals("", MainApp.prefix);
 		toMenu();
-		app.playScreen.currentMenu.weight = 3;
+		app.playScreen.currentMenu.selectedIndex = 3;
 		tap(LEFT); // Sound On
 		assertTrue(app.resources.soundEnabled);
 	}
